@@ -1,0 +1,181 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.a.u;
+import c.a.a.p.a_2;
+import c.a.a.p.b_2;
+import c.a.a.w.n;
+
+import com.fenvitia.freshlist.R;
+import com.fenvitia.freshlist.utils.ImageCacheManager;
+import com.fenvitia.freshlist.utils.NetworkUtils;
+import com.fenvitia.freshlist.utils.UserPreferences;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Password recovery for the mobile number or email typed into one field.
+ */
+public class ForgotPasswordFragment extends Fragment implements View.OnClickListener{
+
+    private View rootView;
+    private TextInputEditText mobileEdit;
+    private FloatingActionButton sendButton;
+    private ProgressBar progressBar;
+    private LinearLayout messageLayout;
+
+    /**
+     * While the request runs, the progress bar is shown and the send button is hidden by alpha.
+     * Both callbacks restore them.
+     */
+    private void sendRecoveryRequest(){
+        progressBar.setVisibility(View.VISIBLE);
+        sendButton.setAlpha((float) 0);
+
+        n stringRequest = new n
+                (
+                        1, // POST
+                        "https://api.grocery-app.example/app/app_user_login_register.php",
+                        new b_2<String>() {
+                            @Override
+                            public void a(String response) {
+                                progressBar.setVisibility(View.GONE);
+                                sendButton.setAlpha((float) 1);
+                                System.out.println("Res: "+response);
+                                try {
+                                    // The reply must be JSON with "status" and "message" strings.
+                                    // A missing key or non-JSON text throws into the catch below.
+                                    JSONObject  jsonObject = new JSONObject(response);
+                                    final String status = jsonObject.getString("status");
+                                    final String message = jsonObject.getString("message");
+
+                                    Snackbar snackbar;
+                                    if (status.equals("success")) {
+                                        // The message layout is revealed on success and hidden
+                                        // again on any other status.
+                                        messageLayout.setVisibility(View.VISIBLE);
+                                        snackbar = Snackbar
+                                                .W(rootView, message, Snackbar.LENGTH_SHORT);
+
+                                    } else {
+                                        messageLayout.setVisibility(View.GONE);
+                                        snackbar = Snackbar
+                                                .W(rootView, message, Snackbar.LENGTH_SHORT);
+                                    }
+
+                                    snackbar.M();
+                                }
+                                catch (Exception e) {
+                                    Log.e("log_tag", "Error Parsing Data "+e.toString());
+                                    // A reply that cannot be parsed also reveals the message
+                                    // layout.
+                                    messageLayout.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        },
+                        new a_2()
+                        {
+                            @Override
+                            public void a(u error) {
+                                Log.i("My error", ""+error);
+                                progressBar.setVisibility(View.GONE);
+                                sendButton.setAlpha((float) 1);
+                            }
+                        }
+                ) {
+                    @Override
+                    protected Map<String, String> v() {
+                        Map<String, String>  params = new HashMap<String, String>();
+                        params.put("Content-Type", "application/json; charset=utf-8");
+                        // "action" picks the operation on the endpoint that login also uses.
+                        // "mobile_email" carries whatever was typed.
+                        params.put("action", "RecoverPassword");
+                        params.put("mobile_email", mobileEdit.getText().toString());
+                        return params;
+                    }
+                };
+
+        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
+        new UserPreferences(p());
+        // This field is the view with id android.R.id.content found through p(), used as the
+        // Snackbar anchor. The local rootView is this fragment's layout and shadows it.
+        this.rootView = p().findViewById(android.R.id.content);
+
+        mobileEdit = (TextInputEditText) rootView.findViewById(R.id.forgot_password_edit_mobile);
+
+        sendButton = (FloatingActionButton) rootView.findViewById(R.id.forgot_password_b_send);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.forgot_password_progress_bar);
+        messageLayout = (LinearLayout) rootView.findViewById(R.id.forgot_password_linear_message);
+        TextView messageTextView = (TextView) rootView.findViewById(R.id.forgot_password_txt_message);
+
+        // The message layout starts hidden, and only a server response shows it.
+        messageLayout.setVisibility(View.GONE);
+
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if( keyCode == KeyEvent.KEYCODE_BACK )
+                {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        p().o().g();
+                        return true;
+                    } else {
+                        return false;
+                    }
+
+                }
+                return false;
+            }
+        } );
+
+        sendButton.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view==sendButton){
+            // Only emptiness is checked. Focus moves to the field but no error text is set.
+            if(mobileEdit.getText().length()==0){
+                mobileEdit.requestFocus();
+            }
+            else{
+                if(!NetworkUtils.isNetworkAvailable(p())){
+                    Snackbar snackBar = Snackbar
+                            .W(rootView, "No Network Connection ,Try Again", Snackbar.LENGTH_SHORT);
+                    snackBar.M();
+                }
+                else{
+                    sendRecoveryRequest();
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,268 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+
+import app.fragment.LoginFragment;
+
+import c.a.a.p.a_2;
+import c.a.a.p.b_2;
+import c.a.a.u;
+import c.a.a.v;
+import c.a.a.w.n;
+
+import c.c.a.b.i.c_2;
+import c.c.a.b.i.h;
+
+import com.fenvitia.freshlist.R;
+import com.fenvitia.freshlist.activity.HomeFragment;
+import com.fenvitia.freshlist.utils.DialogHelper;
+import com.fenvitia.freshlist.utils.ImageCacheManager;
+import com.fenvitia.freshlist.utils.UserPreferences;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.p;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class OtpVerificationFragment extends Fragment implements View.OnClickListener {
+
+    TextInputEditText otpInput;
+    AppCompatButton resendButton, verifyButton;
+    LinearLayout loginLink;
+
+    UserPreferences session;
+    DialogHelper loader;
+    private ResendTimer timer;
+    private String otpValue;
+    private View rootView;
+    Bundle extras;
+    private String mobile;
+    private static String deviceToken;
+    public OtpVerificationFragment() {
+        getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView=inflater.inflate(R.layout.fragment_otpverification, container, false);
+        extras=getArguments();
+        otpValue=extras.getString("confirm_otp");
+        mobile=extras.getString("mobile");
+        session = new UserPreferences(getActivity());
+        loader = new DialogHelper(getActivity());
+        this.rootView = getActivity().findViewById(android.R.id.content);
+        otpInput = (TextInputEditText) rootView.findViewById(R.id.otp_verify_edit_otp_number);
+        resendButton = (AppCompatButton) rootView.findViewById(R.id.otp_verify_b_countdown_timer);
+        verifyButton = (AppCompatButton) rootView.findViewById(R.id.otp_verify_b_verify_now);
+        loginLink = (LinearLayout) rootView.findViewById(R.id.otp_verify_linear_login);
+        resendButton.setOnClickListener(this);
+        verifyButton.setOnClickListener(this);
+        loginLink.setOnClickListener(this);
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    getActivity().o().g();
+                    return true;
+                }
+                return false;
+            }
+        });
+        timer = new ResendTimer(60000, 1000);
+        timer.start();
+        fetchDeviceToken();
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == resendButton){
+            resendOtp();
+        }
+
+        if (view == verifyButton){
+
+            String receivedOtp=otpInput.getText().toString();
+            if (otpInput.getText().toString().length()==0) {
+                otpInput.setError("Enter OTP Number");
+                otpInput.requestFocus();
+            } else if (!matchesOtp(otpValue, receivedOtp)){
+                Snackbar.W(rootView,"OTP Value not Valid", BaseTransientBottomBar.LENGTH_SHORT).M();
+            } else{
+                final String fullName= extras.getString("full_name");
+                final String email=extras.getString("email");
+                final String password=extras.getString("password");
+                registerUser(fullName, mobile, email, password, deviceToken);
+            }
+        }
+
+        if (view == loginLink){
+            final androidx.fragment.app.n fragmentManager = getActivity().o().a();
+            LoginFragment loginFragment=new LoginFragment();
+            fragmentManager.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            fragmentManager.j(R.id.fragment_container, loginFragment, "KEY");
+            fragmentManager.d("OTPVerification");
+            fragmentManager.e();
+        }
+    }
+
+    private boolean matchesOtp(String sentOtp, String receivedOtp) {return sentOtp.equals(receivedOtp);}
+
+    private void openHome(){
+        final androidx.fragment.app.n fragmentManager = getActivity().o().a();
+        HomeFragment homeFragment=new HomeFragment();
+        fragmentManager.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        fragmentManager.j(R.id.fragment_container, homeFragment, "KEY");
+        fragmentManager.e();
+    }
+
+    public class ResendTimer extends CountDownTimer {
+        public ResendTimer(long startTime, long interval) {
+            super(startTime, interval);
+        }
+
+        @Override
+        public void onFinish() {
+            resendButton.setText(String.format("%02d", 0) + ":" + String.format("%02d", 0));
+            resendButton.setText("RESEND");
+            resendButton.setEnabled(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+
+            int minutes = (int) ((millisUntilFinished / 1000) / 60) % 60;
+            int seconds = (int) (millisUntilFinished / 1000) % 60;
+            resendButton.setText(String.format("%02d", minutes) + ":"
+                    + String.format("%02d", seconds));
+            resendButton.setEnabled(false);
+        }
+    }
+
+    private void resendOtp() {
+        loader.showMessageDialog("Re-Sending OTP...");
+        final String connectionURL = "https://www.shop-backend.example/freshlist/app/otp_verification_for_mobile.php";
+        final n request = new n(1, connectionURL,
+                new b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        loader.dismissLoadingDialog();
+                        String fno = response;
+                        if (fno.equals("verify")) {
+                            timer.start();
+                            Snackbar.W(rootView,"OTP Send Success", BaseTransientBottomBar.LENGTH_SHORT).M();
+                        } else {
+                            Snackbar.W(rootView,response.toString(), BaseTransientBottomBar.LENGTH_SHORT).M();
+                        }
+                    }
+                }, new a_2() {
+            @Override
+            public void a(u error) {
+                Log.i("My error", error + "");
+                loader.dismissLoadingDialog();
+            }
+        }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("action", "OTPVerifying");
+                params.put("mobile", mobile);
+                params.put("otp_value", otpValue);
+                return params;
+            }
+        };
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(request);
+
+    }
+
+
+    private void fetchDeviceToken(){
+        try{
+            FirebaseInstanceId.i().j()
+                    .b(new c_2<p>() {
+                        @Override
+                        public void a(h<p> task) {
+                            if (!task.m()) {
+                                Log.w(v.a, "getInstanceId failed", task.h());
+                                return;
+                            }
+                            deviceToken = task.i().a();
+                            System.out.println("Device Token ID:"+deviceToken);
+                        }
+                    });
+        }catch (Exception e){
+            System.out.println("Error:"+e.toString());
+        }
+    }
+
+    private void registerUser(final String ... params) {
+        loader.showMessageDialog("Verification in Progress");
+        n request = new n(1, "https://www.shop-backend.example/freshlist/app/app_user_login_register.php",
+                new b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        loader.dismissLoadingDialog();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
+                            String message = jsonObject.getString("message");
+                            if (status.equals("success")){
+                                final String fullName = params[0];
+                                final String mobile = params[1];
+                                final String email = params[2];
+                                JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
+                                int userId = jsonData.getInt("user_id");
+
+                                session.saveUser(userId, fullName, mobile, email);
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+
+                                openHome();
+                            }else{
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                            }
+
+                        } catch (Exception e) {
+                            Log.e("log_tag", "Error Parsing Data " + e.toString());
+                        }
+                    }
+                }, new a_2(){ @Override
+            public void a(u error) {
+                Log.i("My error", error + "");
+            }}){
+            @Override
+            protected Map<String, String> v() {
+                Map<String,String> postParams = new HashMap<>();
+                postParams.put("action","Register");
+                postParams.put("full_name", params[0]);
+                postParams.put("mobile", params[1]);
+                postParams.put("email", params[2]);
+                postParams.put("password", params[3]);
+                postParams.put("device_token", params[4] != null ? params[4] : "-");
+
+                return postParams;
+            }
+        };
+        c.a.a.w.p.a(getActivity()).a(request);
+    }
+
+    }

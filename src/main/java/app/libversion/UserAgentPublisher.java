@@ -1,0 +1,50 @@
+package app.libversion;
+
+import com.google.firebase.components.n;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class UserAgentPublisher implements VersionInfoProvider {
+
+	private final String userAgent;
+	private final GlobalLibraryVersionRegistrar globalLibraryVersionRegistrar;
+
+	UserAgentPublisher(Set<Library> libSet, GlobalLibraryVersionRegistrar registrar) {
+		this.userAgent = buildUserAgent(libSet);
+		this.globalLibraryVersionRegistrar = registrar;
+	}
+
+	public static com.google.firebase.components.d_2<VersionInfoProvider> getComponent() {
+		com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(VersionInfoProvider.class);
+		builder.b(n.h(Library.class));
+		builder.f(LibraryVersionComponentFactory.getInstance());
+		return builder.d();
+	}
+
+	private static String buildUserAgent(Set<Library> libSet) {
+		StringBuilder sb = new StringBuilder();
+		Iterator<Library> iterator = libSet.iterator();
+
+		while (iterator.hasNext()) {
+			Library lib = iterator.next();
+			sb.append(lib.getLibraryName()).append('/').append(lib.getVersion());
+			if (iterator.hasNext()) {
+				sb.append(' ');
+			}
+		}
+
+		return sb.toString();
+	}
+
+	@Override
+	public String getVersionInfo() {
+		Set<Library> libs = this.globalLibraryVersionRegistrar.getRegisteredVersions();
+		if (libs.isEmpty()) {
+			return this.userAgent;
+		}
+		else {
+			return this.userAgent + " " + buildUserAgent(this.globalLibraryVersionRegistrar.getRegisteredVersions());
+		}
+	}
+}
