@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.RoundedImageView;
 import com.bumptech.glide.Glide;
-import store.client.core.model.CartItem;
+import app.model.CartItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,33 +148,33 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
         final CartItem item = items.get(position);
         final String mCurrencySymbol = context.getString(R.string.rupee_symbol);
 
-        holder.nameText.setText(item.getName());
+        holder.nameText.setText(item.getItemName());
         String i = "";
         // getUnit must be non-null. Items with unit "weight" show "Kg"; every other unit is
         // appended as stored. Price 40, quantity 1, fraction 5 and unit "weight" gives symbol +
         // "40 - 1.5Kg".
-        if (item.getUnit().equals("weight")) {
+        if (item.getLabelRate().equals("weight")) {
             // Quantity and fraction are joined as text, not added. Fraction 5 reads ".5", fraction
             // 25 reads ".25", and fraction 0 reads ".0".
-            i = mCurrencySymbol + String.valueOf(item.getPrice()) + " - " + String.valueOf(item.getQuantity()) + "." + String.valueOf(item.getQuantityFraction()) + "Kg";
+            i = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + "Kg";
         } else {
-            i = mCurrencySymbol + String.valueOf(item.getPrice()) + " - " + String.valueOf(item.getQuantity()) + "." + String.valueOf(item.getQuantityFraction()) + item.getUnit();
+            i = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + item.getLabelRate();
         }
         holder.priceText.setText(i);
         // The quantity label has one space on each side, for example " 1.5 ".
-        i =" " + String.valueOf(item.getQuantity()) + "."+ String.valueOf(item.getQuantityFraction()) + " ";
+        i =" " + String.valueOf(item.getItemQuantity()) + "."+ String.valueOf(item.getItemQuantityGm()) + " ";
         holder.quantityText.setText(i);
 
-        String image_path = "https://www.store-host.example/images/" + item.getImage();
+        String image_path = "https://www.store-host.example/images/" + item.getItemImage();
 
         // The image loads only if the layout supplies the view, at a requested size of 200 by 200
         // pixels.
         if (holder.imageView != null) {
             Glide.with(context)
                     .load(image_path)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher)
-                    .d()
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .centerCrop()
                     .override(200, 200)
                     .into(holder.imageView);
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitia.freshlist.R;
 import com.bumptech.glide.Glide;
-import store.client.core.model.CategoryItem;
+import app.model.CategoryItem;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (!TextUtils.isEmpty(image)) {
             Glide.with(context)
                     .load(image)
-                    .j(R.drawable.no_items)
+                    .error(R.drawable.no_items)
                     .into(holder.imageView);
         }
 

@@ -17,7 +17,7 @@ import com.fenvitia.freshlist.utils.RoundedImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import store.client.core.model.Product;
+import app.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,10 +144,10 @@ public class HomeProductAdapter extends ArrayAdapter<Product> {
 
                 RequestBuilder<Drawable> request = Glide.with(context)
                         .load(image_path)
-                        .X(R.drawable.ic_launcher)
-                        .j(R.drawable.ic_launcher);
-                request.C0(0.5f);
-                request.diskCacheStrategy(DiskCacheStrategy.a)
+                        .placeholder(R.drawable.ic_launcher)
+                        .error(R.drawable.ic_launcher);
+                request.thumbnail(0.5f);
+                request.diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.imageView);
 
         }

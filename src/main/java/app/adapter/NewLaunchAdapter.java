@@ -17,7 +17,7 @@ import com.fenvitia.freshlist.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import store.client.core.model.NewLaunch;
+import app.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ import java.util.List;
  * Grid adapter for new-launch products. The list passed in is kept by reference and also handed to
  * ArrayAdapter, so both read the same list.
  */
-public class NewLaunchAdapter extends ArrayAdapter<NewLaunch> {
-    List<NewLaunch> items = null;
+public class NewLaunchAdapter extends ArrayAdapter<Product> {
+    List<Product> items = null;
     private Context context;
-    private ArrayList<NewLaunch> allItems;
+    private ArrayList<Product> allItems;
     ViewHolder holder;
     ItemClickListener itemClickListener;
     AddToCartListener addToCartListener;
-    public NewLaunchAdapter(Context context, List<NewLaunch> items) {
+    public NewLaunchAdapter(Context context, List<Product> items) {
         super(context, R.layout.row_gride_home_new_launches, items);
         this.items = items;
         this.context = context;
@@ -43,7 +43,7 @@ public class NewLaunchAdapter extends ArrayAdapter<NewLaunch> {
     }
 
     @Override
-    public NewLaunch getItem(int position) {
+    public Product getItem(int position) {
         if(items != null) {
             return items.get(position);
         } else {
@@ -125,7 +125,7 @@ public class NewLaunchAdapter extends ArrayAdapter<NewLaunch> {
             }
         });
 
-        final NewLaunch item = items.get(position);
+        final Product item = items.get(position);
         final String mCurrencySymbol = context.getString(R.string.rupee_symbol);
         final String save = context.getString(R.string.str_list_item_lbl_save_price);
         holder.nameText.setText(item.getName());
@@ -144,10 +144,10 @@ public class NewLaunchAdapter extends ArrayAdapter<NewLaunch> {
         if (!TextUtils.isEmpty(image_path)) {
             RequestBuilder<Drawable> request = Glide.with(context)
                     .load(image_path)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher);
-            request.C0(0.5f);
-            request.diskCacheStrategy(DiskCacheStrategy.a)
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher);
+            request.thumbnail(0.5f);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         }
 

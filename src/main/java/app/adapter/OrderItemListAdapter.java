@@ -112,9 +112,9 @@ public class OrderItemListAdapter extends ArrayAdapter<OrderItem> {
             Glide
                     .with(context)
                     .load(itemImage)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher)
-                    .d()
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .centerCrop()
                     .override(200, 200)
                     .into(holder.imgItemImage);
         }

@@ -146,7 +146,7 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
 
         String orderId = "Order Id: " + String.valueOf(order.getOrderId());
         // For a total of 250 this shows the rupee_symbol string followed by 250/-.
-        String orderPrice = currency + String.valueOf(order.getTotalAmount()) + "/-";
+        String orderPrice = currency + String.valueOf(order.getOrderPayment()) + "/-";
 
         holder.txtOrderDate.setText(date_order_placed);
         holder.txtOrderId.setText(orderId);

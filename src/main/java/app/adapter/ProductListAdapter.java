@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.RoundedImageView;
 import com.bumptech.glide.Glide;
-import store.client.core.model.Product;
+import app.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,9 +165,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         if (holder.imageView != null) {
             Glide.with(context)
                     .load(image_path)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher)
-                    .d()
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .centerCrop()
                     .override(100, 100)
                     .into(holder.imageView);
         }

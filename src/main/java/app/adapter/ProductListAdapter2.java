@@ -17,22 +17,22 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Product2;
+import app.model.Product;
 
 /**
  * Adapter for products in a category. It has separate callbacks for tapping the row and for
  * tapping the add-to-cart button.
  */
-public class ProductListAdapter2 extends ArrayAdapter<Product2> {
+public class ProductListAdapter2 extends ArrayAdapter<Product> {
 
     private Context context;
-    List<Product2> products = null;
+    List<Product> products = null;
     ProductViewHolder holder;
 
     OnItemClickListener itemClickListener;
     OnCartClickListener cartClickListener;
 
-    public ProductListAdapter2(Context context, List<Product2> products) {
+    public ProductListAdapter2(Context context, List<Product> products) {
         super(context, R.layout.row_list_product_by_category, products);
         this.products = products;
         this.context = context;
@@ -54,7 +54,7 @@ public class ProductListAdapter2 extends ArrayAdapter<Product2> {
     }
 
     @Override
-    public Product2 getItem(int position) {
+    public Product getItem(int position) {
         if (this.products != null) {
             return products.get(position);
         } else {
@@ -123,7 +123,7 @@ public class ProductListAdapter2 extends ArrayAdapter<Product2> {
             @Override
             public void onClick(final View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(position, products.get(position).getProductId());
+                    itemClickListener.onItemClick(position, products.get(position).getId());
                 }
             }
         });
@@ -131,12 +131,12 @@ public class ProductListAdapter2 extends ArrayAdapter<Product2> {
             @Override
             public void onClick(final View v) {
                 if (cartClickListener != null) {
-                    cartClickListener.onCartClick(position, products.get(position).getProductId());
+                    cartClickListener.onCartClick(position, products.get(position).getId());
                 }
             }
         });
 
-        Product2 product = products.get(position);
+        Product product = products.get(position);
 
         String currency = context.getString(R.string.rupee_symbol);
         String save = context.getString(R.string.str_list_item_lbl_save_price);
@@ -165,9 +165,9 @@ public class ProductListAdapter2 extends ArrayAdapter<Product2> {
             Glide
                     .with(context)
                     .load(imageUrl)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher)
-                    .d()
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .centerCrop()
                     .override(100, 100)
                     .into(holder.imgItemImage);
 
@@ -176,5 +176,5 @@ public class ProductListAdapter2 extends ArrayAdapter<Product2> {
         return convertView;
     }
 
-    private ArrayList<Product2> originalProducts;
+    private ArrayList<Product> originalProducts;
 }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -49,7 +49,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
         backButton = (ImageView) view.findViewById(R.id.layout_back_bar_1_img_back);
         title.setText("About Us");
         /* Initialize Session And DialogHelper*/
-        context = p();
+        context = getActivity();
         new UserPreferences(context);
         messageHelper = new DialogHelper(context);
 
@@ -77,7 +77,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
             {
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    p().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 else
@@ -95,7 +95,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
     {
         if(view==backButton)
         {
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -104,9 +104,9 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
     public void loadAboutUs()
     {
         progressBar.setVisibility(View.VISIBLE);
-        n stringRequest = new n(1, "https://grocery.example/app/action.php", new b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://grocery.example/app/action.php", new Listener<String>() {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 progressBar.setVisibility(View.GONE);
                 System.out.println("Res: "+response);
@@ -156,15 +156,15 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
                     notFoundText.setVisibility(View.VISIBLE);
                 }
             }
-        }, new a_2() {
+        }, new ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
             }
         })
         {
             @Override
-            protected Map<String, String> v()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -172,6 +172,6 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
                 return params;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

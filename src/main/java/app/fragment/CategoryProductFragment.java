@@ -27,17 +27,17 @@ import com.fenvitia.freshlist.utils.UserPreferences;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import network.RequestError;
+import com.android.volley.VolleyError;
 
-import network.response.ErrorListener;
-import network.response.ResponseListener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
-import network.request.RequestQueueFactory;
-import network.request.StringPostRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import app.adapter.ProductListAdapter2;
 
-import app.model.Product2;
+import app.model.Product;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     DialogHelper dialogHelper;
     UserPreferences session;
     private String categoryId = "";
-    List<Product2> products;
+    List<Product> products;
     ProductListAdapter2 adapter;
 
     /**
@@ -73,7 +73,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
      * when a key is missing or an int field holds non-numeric text, and the caller then abandons
      * the whole array.
      */
-    private Product2 parseProduct(JSONObject json) throws JSONException {
+    private Product parseProduct(JSONObject json) throws JSONException {
         int id = json.getInt("item_id");
         String imageUrl = json.getString("item_name");
         String itemImage = json.getString("item_image");
@@ -82,7 +82,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         int quantity = json.getInt("new_price");
         String type = json.getString("stock_status");
 
-        return new Product2(id, imageUrl, itemImage, weight, price, quantity, type);
+        return new Product(id, imageUrl, itemImage, weight, price, quantity, type);
     }
 
 
@@ -94,15 +94,15 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         // A fresh list and adapter are built for each load, so products and the adapter share one
         // list. onItemClick and onCartClick index products by the adapter position.
         products=new ArrayList<>();
-        adapter = new ProductListAdapter2(p(), products);
+        adapter = new ProductListAdapter2(getActivity(), products);
 
         // Registering listeners for click events inside the list adapter
         adapter.setOnItemClickListener(this);
         adapter.setOnCartClickListener(this);
 
 
-        StringPostRequest request=new StringPostRequest(1, "https://api.grocery.example/app/food_product_category_list.php",
-                new ResponseListener<String>() {
+        StringRequest request=new StringRequest(1, "https://api.grocery.example/app/food_product_category_list.php",
+                new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {
                         dialogHelper.hideLoadingDialog();
@@ -135,7 +135,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                 },
                 new ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", error + "");
                         dialogHelper.hideLoadingDialog();
                     }
@@ -150,7 +150,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                 return params;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(request);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
 
@@ -163,13 +163,13 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         dialogHelper.showProgressDialog("Sorting Product...");
 
         products=new ArrayList<>();
-        adapter = new ProductListAdapter2(p(), products);
+        adapter = new ProductListAdapter2(getActivity(), products);
         adapter.setOnItemClickListener(this);
         adapter.setOnCartClickListener(this);
 
 
-        StringPostRequest  request=new StringPostRequest (1, "https://api.grocery.example/app/sort_by_product_list.php",
-                new ResponseListener<String>() {
+        StringRequest  request=new StringRequest (1, "https://api.grocery.example/app/sort_by_product_list.php",
+                new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {
                         dialogHelper.hideProgressDialog();
@@ -178,7 +178,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                         // "no_data". Only a toast is shown, and the list view stays on its
                         // previous adapter.
                         if (response.equals("")) {
-                            Toast.makeText(p().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
                         }else{
 
                             try {
@@ -187,10 +187,10 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                                 JSONArray jsonArray=new JSONArray(response);
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject json=jsonArray.getJSONObject(i);
-                                    Product2 product=new Product2();
-                                    product.setItemId(json.getInt("item_id"));
-                                    product.setItemName(json.getString("item_name"));
-                                    product.setItemImage(json.getString("item_image"));
+                                    Product product=new Product();
+                                    product.setId(json.getInt("item_id"));
+                                    product.setName(json.getString("item_name"));
+                                    product.setImage(json.getString("item_image"));
                                     product.setLabelRate(json.getString("label_rate"));
                                     product.setOldPrice(json.getInt("old_price"));
                                     product.setNewPrice(json.getInt("new_price"));
@@ -209,7 +209,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                 },
                 new ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", error + "");
                         dialogHelper.hideProgressDialog();
                     }
@@ -224,7 +224,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        ImageCacheManager.getInstance(p()).addToRequestQueue(request);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
 
@@ -233,8 +233,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
      * dialog.
      */
     private void showLoginDialog(String message) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = LayoutInflater.from(p());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_for_login_notify, null);
 
         dialogBuilder.setView(dialogView);
@@ -260,13 +260,13 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
                 alertDialog.dismiss();
                 Fragment mFragment = new LoginFragment();
-                FragmentTransaction ft = p().o().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // The animation order is enter, exit, pop enter, pop exit.
                 ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-                ft.j(R.id.fragment_container, mFragment, "KEY");
-                ft.d("Home");
-                ft.e();
+                ft.replace(R.id.fragment_container, mFragment, "KEY");
+                ft.addToBackStack("Home");
+                ft.commit();
             }
         });
 
@@ -278,8 +278,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
      * Each option dismisses the sheet and reloads the list with its sort action.
      */
     private void showSortDialog() {
-        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(p());
-        LayoutInflater inflater = LayoutInflater.from(p());
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.bottom_sheet_dialog_sort_by, null);
         bottomSheetDialog.setContentView(view);
 
@@ -365,8 +365,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
         dialogHelper.showProgressDialog("Updating Cart Product..");
 
-        StringPostRequest  request=new StringPostRequest (1, "https://api.grocery.example/app/add_product_my_cart.php",
-                new ResponseListener<String>() {
+        StringRequest  request=new StringRequest (1, "https://api.grocery.example/app/add_product_my_cart.php",
+                new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {
                         dialogHelper.hideProgressDialog();
@@ -374,19 +374,19 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                         // "insert" and "update" are successes and "error" is a failure. Any other
                         // reply text is shown to the user as it is.
                         if (response.equals("insert")) {
-                            Toast.makeText(p().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
                         } else if (response.equals("update")) {
-                            Toast.makeText(p().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
                         }else if (!response.equals("error")){
-                            Toast.makeText(p().getApplicationContext(),response.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(),response.toString(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(p().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", error + "");
                     }
                 }){
@@ -408,7 +408,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
         // This request goes through a queue from RequestQueueFactory, not the ImageCacheManager
         // queue used for the product lists.
-        RequestQueueFactory.newRequestQueue(p()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -418,8 +418,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     public void showQuantityDialog(final String mUserID, final String mProductID,final String mProductName,
                                    final String mProductImage,final String mProductCategory, final String mProductPrice) {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = p().getLayoutInflater();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_for_quantity_add_mycart, null);
         dialogBuilder.setView(dialogView);
 
@@ -447,7 +447,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
                 //Check to Validate the property
                 if (mRadioGroup.getCheckedRadioButtonId() == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
                 }else{
 
                     alertDialog.dismiss();
@@ -476,8 +476,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     public void showWeightDialog(final String userID, final String productId, final String productNAME, final String productIMAGE,
                                  final String productCATEGORY, final String productPRICE) {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = p().getLayoutInflater();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_for_weight_add_mycart, null);
         dialogBuilder.setView(dialogView);
 
@@ -507,7 +507,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                 if (mRadioGroup1.getCheckedRadioButtonId() == -1 && mRadioGroup2.getCheckedRadioButtonId() == -1) {
                     // Either group alone is enough. The dialog stays open only when neither group
                     // has a selection.
-                    Toast.makeText(p().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
                 }else{
 
                     alertDialog.dismiss();
@@ -557,42 +557,42 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     @Override
     public void onItemClick(int position,int checkValue) {
         // position must index the same list the shown adapter was built on.
-        Product2 product=products.get(position);
+        Product product=products.get(position);
 
         Bundle mBundle=new Bundle();
         // ProductDetailFragment receives the id as an int under "product_id".
-        mBundle.putInt("product_id", product.getItemId());
+        mBundle.putInt("product_id", product.getId());
 
         Fragment mFragment = new ProductDetailFragment();
-        FragmentTransaction ft = p().o().a();
-        mFragment.m1(mBundle);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        mFragment.setArguments(mBundle);
         ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-        ft.j(R.id.fragment_container, mFragment, "KEY");
-        ft.d("ProductByCategory");
-        ft.e();
+        ft.replace(R.id.fragment_container, mFragment, "KEY");
+        ft.addToBackStack("ProductByCategory");
+        ft.commit();
     }
 
     @Override
     public void onCartClick(int position, int checkValue) {
-        Product2 product=products.get(position);
+        Product product=products.get(position);
 
         // The gates run in order: login, then a saved delivery location, then stock status. Only
         // an in-stock product reaches a picker.
         if (!session.isLoggedIn()) {
             showLoginDialog("You Need To Login In. \n To add item into AddCart.");
         }else{
-            if (session.getDeliveryLocation().equals("")) {
+            if (session.getAddress().equals("")) {
 
                 // An empty delivery location sends the user to DeliveryLocationFragment instead of
                 // adding to the cart. The tapped product is not added afterwards.
                 Fragment mFragment = new DeliveryLocationFragment();
-                FragmentTransaction ft = p().o().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                         R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-                ft.j(R.id.fragment_container, mFragment, "KEY");
-                ft.d("Home");
-                ft.e();
+                ft.replace(R.id.fragment_container, mFragment, "KEY");
+                ft.addToBackStack("Home");
+                ft.commit();
 
             }else{
                 // Only the exact value "out_stock" blocks adding.
@@ -605,16 +605,16 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                     // dialog.
                     if (product.getLabelRate().equals("weight")) {
                        showWeightDialog(String.valueOf(session.getUserId()),
-                                String.valueOf(product.getItemId()),
-                                product.getItemName(),
-                                product.getItemImage(),
+                                String.valueOf(product.getId()),
+                                product.getName(),
+                                product.getImage(),
                                 product.getLabelRate(),
                                 String.valueOf(product.getNewPrice()));
                     } else {
                         showQuantityDialog(String.valueOf(session.getUserId()),
-                                String.valueOf(product.getItemId()),
-                                product.getItemName(),
-                                product.getItemImage(),
+                                String.valueOf(product.getId()),
+                                product.getName(),
+                                product.getImage(),
                                 product.getLabelRate(),
                                 String.valueOf(product.getNewPrice()));
 
@@ -629,9 +629,9 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_product_by_category, container, false);
-        arguments = this.u();
-        dialogHelper=new DialogHelper(p());
-        session=new UserPreferences(p());
+        arguments = this.getArguments();
+        dialogHelper=new DialogHelper(getActivity());
+        session=new UserPreferences(getActivity());
 
         // The arguments must carry "cat_id" for the first load and "category" for sorting.
         // Bundle.getString yields null for an absent key.
@@ -646,10 +646,10 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         listView = rootView.findViewById(R.id.product_by_category_listview);
 
         // Load the products only when a network connection is available
-        if (!NetworkUtils.isNetworkAvailable(p())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The network is checked only when the view is created. With no connection the list
             // stays empty and nothing retries.
-            Toast.makeText(p().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
         } else {
             loadCategoryProducts();
         }
@@ -667,7 +667,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -687,7 +687,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
         // These are two independent checks, and a view matches at most one of them.
         if (view==backButton) {
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if (view==sortButton) {
             showSortDialog();

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -57,40 +57,40 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
     private void sendEnquiry(){
 
         dialogs.showMessageDialog("Sending Enquiry");
-        n stringRequest = new n
+        StringRequest stringRequest = new StringRequest
                 (
                         1, // POST
                         "https://api.grocery-app.example/app/apps_contact_enquiry.php",
-                        new b_2<String>() {
+                        new Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 dialogs.dismissMessageDialog();
                                 if(response.equals("success")){
                                     dialogs.showCustomMessage("Success","Your Enquiry Send Success");
                                 }
                                 else if(response.equals("exist")){
-                                    Toast.makeText(p().getApplicationContext(),
+                                    Toast.makeText(getActivity().getApplicationContext(),
                                             "You have Already Send This Enquiry",
                                             Toast.LENGTH_LONG).show();
                                 }
                                 else{
-                                    Toast.makeText(p().getApplicationContext(),
+                                    Toast.makeText(getActivity().getApplicationContext(),
                                             response.toString(),
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
                         },
-                        new a_2()
+                        new ErrorListener()
                         {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
 
                             }
                         }
                 ) {
                     @Override
-                    protected Map<String, String> v() {
+                    protected Map<String, String> getParams() {
                         // The date uses a two-digit day and month and a four-digit year, joined by
                         // dashes, formatted with the device's default locale.
                         String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
@@ -106,7 +106,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
                     }
                 };
 
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -115,8 +115,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
      * touch outside both close it without sending.
      */
     private void showConfirmDialog(){
-        final AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = p().getLayoutInflater();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_for_confirm_message, null);
         builder.setView(dialogView);
 
@@ -149,14 +149,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void B0(){
-        super.B0();
+    public void onResume(){
+        super.onResume();
 
         // The root view has to be focusable and hold focus, or its key listener never sees the
         // back key.
-        R().setFocusableInTouchMode(true);
-        R().requestFocus();
-        R().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK )
@@ -164,7 +164,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
                     // Back is consumed only on ACTION_UP. The down event returns false, so the
                     // action runs once per press.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     } else {
                         return false;
@@ -177,10 +177,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_contact_us, container, false);
-        session = new UserPreferences(p());
-        dialogs = new DialogHelper(p());
+        session = new UserPreferences(getActivity());
+        dialogs = new DialogHelper(getActivity());
         titleView = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
         backImage = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         titleView.setText("Contact Us");
@@ -212,14 +212,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
         // These are independent identity checks against the stored views, so a click matches at
         // most one branch.
         if(view==backImage){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if(view==callText){
             // ACTION_DIAL opens the dialer with the number filled in from the displayed text, and
             // places no call itself.
             Intent call = new Intent(Intent.ACTION_DIAL,
                     Uri.fromParts("tel", callText.getText().toString(), null));
-            s1(call);
+            startActivity(call);
         }
         if(view==emailText){
 
@@ -229,7 +229,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
             // The "message/rfc822" type narrows the chooser to email apps. EXTRA_EMAIL must be a
             // String array.
             email.setType("message/rfc822");
-            s1(Intent.createChooser(email, "Choose an Email client:"));
+            startActivity(Intent.createChooser(email, "Choose an Email client:"));
         }
         // Fields are checked in the order name, mobile, message, stopping at the first empty one
         // with an error and focus. Only zero length counts as empty, so text made only of spaces
@@ -254,10 +254,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
             else{
                 // Connectivity is checked before the confirmation dialog, not again when the
                 // request is sent.
-                if(NetworkUtils.isNetworkAvailable(p()))
+                if(NetworkUtils.isNetworkAvailable(getActivity()))
                     showConfirmDialog();
                 else{
-                    Toast.makeText(p().getApplicationContext(),
+                    Toast.makeText(getActivity().getApplicationContext(),
                             "No Network Connection",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -49,13 +49,13 @@ public class DeliveryAddressFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_delivery_address, container, false);
         // total_amount is read from these arguments on continue, and a missing key yields 0 from
         // getInt.
-        arguments = u();
-        session = new UserPreferences(p());
-        dialogs = new DialogHelper(p());
+        arguments = getArguments();
+        session = new UserPreferences(getActivity());
+        dialogs = new DialogHelper(getActivity());
 
         backImage = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
 
@@ -84,7 +84,7 @@ public class DeliveryAddressFragment extends Fragment implements View.OnClickLis
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     } else {
                         return false;
@@ -103,16 +103,16 @@ public class DeliveryAddressFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if(view==backImage){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if(view==changeAddressText){
             DeliveryLocationFragment deliveryLocationFragment = new DeliveryLocationFragment();
-            FragmentTransaction ft = p().o().a();
-            ft.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            ft.j(R.id.fragment_container, deliveryLocationFragment, "KEY");
-            ft.d("DeliveryAddress");
-            ft.e();
+            ft.replace(R.id.fragment_container, deliveryLocationFragment, "KEY");
+            ft.addToBackStack("DeliveryAddress");
+            ft.commit();
         }
 
         if(view==continueButton){
@@ -129,13 +129,13 @@ public class DeliveryAddressFragment extends Fragment implements View.OnClickLis
                 bundle.putInt("total_amount",arguments.getInt("total_amount"));
 
                 OrderSummaryFragment orderSummaryFragment = new OrderSummaryFragment();
-                FragmentTransaction ft = p().o().a();
-                orderSummaryFragment.m1(bundle);
-                ft.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                orderSummaryFragment.setArguments(bundle);
+                ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-                ft.j(R.id.fragment_container, orderSummaryFragment, "KEY");
-                ft.d("DeliveryAddress");
-                ft.e();
+                ft.replace(R.id.fragment_container, orderSummaryFragment, "KEY");
+                ft.addToBackStack("DeliveryAddress");
+                ft.commit();
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -47,9 +47,9 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_delivery_location, container, false);
 
-        session = new UserPreferences(p());
-        progressDialog = new DialogHelper(p());
-        p();
+        session = new UserPreferences(getActivity());
+        progressDialog = new DialogHelper(getActivity());
+        getActivity();
 
         backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         titleText = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -75,7 +75,7 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button's click listener
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -102,11 +102,11 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
         progressDialog.showProgress("Update Address in Progress");
 
         // method 1 = POST
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 "https://api.shop.example/app/app_user_login_register.php",
-                new c.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.hideProgress();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -120,8 +120,8 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
                                 String buildingName = buildingNameInput.getText().toString() ;
                                 String address = buildingName + ", " + landmark ;
                                 session.setAddress(address);
-                                Toast.makeText(p().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                                p().o().g();
+                                Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                             else{
                                 // Any other status shows the server's message, and the stored
@@ -134,15 +134,15 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new c.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);
                 progressDialog.hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 int id = session.getUserId();
                 String landmark = landmarkInput.getText().toString() ;
                 String buildingName = buildingNameInput.getText().toString() ;
@@ -159,7 +159,7 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
             }
         };
         // Adding request to request queue
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -169,24 +169,24 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onClick(View v) {
         if(v == backButton){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if(v == saveButton){
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
@@ -50,13 +50,13 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         progressBar.setVisibility(View.VISIBLE);
         sendButton.setAlpha((float) 0);
 
-        n stringRequest = new n
+        StringRequest stringRequest = new StringRequest
                 (
                         1, // POST
                         "https://api.grocery-app.example/app/app_user_login_register.php",
-                        new b_2<String>() {
+                        new Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 progressBar.setVisibility(View.GONE);
                                 sendButton.setAlpha((float) 1);
                                 System.out.println("Res: "+response);
@@ -73,15 +73,15 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                         // again on any other status.
                                         messageLayout.setVisibility(View.VISIBLE);
                                         snackbar = Snackbar
-                                                .W(rootView, message, Snackbar.LENGTH_SHORT);
+                                                .make(rootView, message, Snackbar.LENGTH_SHORT);
 
                                     } else {
                                         messageLayout.setVisibility(View.GONE);
                                         snackbar = Snackbar
-                                                .W(rootView, message, Snackbar.LENGTH_SHORT);
+                                                .make(rootView, message, Snackbar.LENGTH_SHORT);
                                     }
 
-                                    snackbar.M();
+                                    snackbar.show();
                                 }
                                 catch (Exception e) {
                                     Log.e("log_tag", "Error Parsing Data "+e.toString());
@@ -91,10 +91,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 }
                             }
                         },
-                        new a_2()
+                        new ErrorListener()
                         {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
                                 progressBar.setVisibility(View.GONE);
                                 sendButton.setAlpha((float) 1);
@@ -102,7 +102,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                         }
                 ) {
                     @Override
-                    protected Map<String, String> v() {
+                    protected Map<String, String> getParams() {
                         Map<String, String>  params = new HashMap<String, String>();
                         params.put("Content-Type", "application/json; charset=utf-8");
                         // "action" picks the operation on the endpoint that login also uses.
@@ -113,16 +113,16 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                     }
                 };
 
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-        new UserPreferences(p());
-        // This field is the view with id android.R.id.content found through p(), used as the
+        new UserPreferences(getActivity());
+        // This field is the view with id android.R.id.content found through getActivity(), used as the
         // Snackbar anchor. The local rootView is this fragment's layout and shadows it.
-        this.rootView = p().findViewById(android.R.id.content);
+        this.rootView = getActivity().findViewById(android.R.id.content);
 
         mobileEdit = (TextInputEditText) rootView.findViewById(R.id.forgot_password_edit_mobile);
 
@@ -142,7 +142,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     } else {
                         return false;
@@ -166,10 +166,10 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 mobileEdit.requestFocus();
             }
             else{
-                if(!NetworkUtils.isNetworkAvailable(p())){
+                if(!NetworkUtils.isNetworkAvailable(getActivity())){
                     Snackbar snackBar = Snackbar
-                            .W(rootView, "No Network Connection ,Try Again", Snackbar.LENGTH_SHORT);
-                    snackBar.M();
+                            .make(rootView, "No Network Connection ,Try Again", Snackbar.LENGTH_SHORT);
+                    snackBar.show();
                 }
                 else{
                     sendRecoveryRequest();

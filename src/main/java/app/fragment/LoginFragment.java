@@ -13,10 +13,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
@@ -45,7 +45,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private View rootView;
 
     public LoginFragment() {
-        p();
+        getActivity();
     }
 
     /**
@@ -56,13 +56,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         progressBar.setVisibility(View.VISIBLE);
         loginButton.setAlpha((float) 0);
 
-        n stringRequest = new n
+        StringRequest stringRequest = new StringRequest
                 (
                         1, // POST
                         "https://api.grocery-app.example/app/app_user_login_register.php",
-                        new b_2<String>() {
+                        new Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 progressBar.setVisibility(View.GONE);
                                 loginButton.setAlpha((float) 1);
 
@@ -94,14 +94,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                                         if (address.length() > 10)
                                             session.setAddress(address);
 
-                                        Snackbar.W(rootView, message, Snackbar.LENGTH_SHORT)
-                                                .M();
+                                        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT)
+                                                .show();
 
                                         // This runs only after the user has been saved.
-                                        p().o().g();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                     } else {
-                                        Snackbar.W(rootView, message, Snackbar.LENGTH_SHORT)
-                                                .M();
+                                        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT)
+                                                .show();
                                     }
                                 }
                                 catch (Exception e) {
@@ -109,10 +109,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                                 }
                             }
                         },
-                        new a_2()
+                        new ErrorListener()
                         {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
                                 progressBar.setVisibility(View.GONE);
                                 loginButton.setAlpha((float) 1);
@@ -120,7 +120,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                         }
                 ) {
                     @Override
-                    protected Map<String, String> v() {
+                    protected Map<String, String> getParams() {
                         Map<String, String>  params = new HashMap<String, String>();
                         params.put("action", "Login");
                         // The username field is sent under the "mobile" key.
@@ -130,18 +130,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     }
                 };
 
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        session = new UserPreferences(p());
+        session = new UserPreferences(getActivity());
         // Snackbars anchor to the view with id android.R.id.content, not to the local layout that
         // shadows this field.
-        this.rootView = p().findViewById(android.R.id.content);
+        this.rootView = getActivity().findViewById(android.R.id.content);
 
         usernameEdit = (TextInputEditText) rootView.findViewById(R.id.user_login_edit_username);
         passwordEdit = (TextInputEditText) rootView.findViewById(R.id.user_login_edit_password);
@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     } else {
                         return false;
@@ -192,8 +192,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 focusView.requestFocus();
             }
             else{
-                if(!NetworkUtils.isNetworkAvailable(p())){
-                    Toast.makeText(p().getApplicationContext(),
+                if(!NetworkUtils.isNetworkAvailable(getActivity())){
+                    Toast.makeText(getActivity().getApplicationContext(),
                             "No Network Connection",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -204,21 +204,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }
         if(view==forgotPasswordLayout){
             ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
-            FragmentTransaction ft = p().o().a();
-            ft.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            ft.j(R.id.fragment_container, forgotPasswordFragment, "KEY");
-            ft.d("Login");
-            ft.e();
+            ft.replace(R.id.fragment_container, forgotPasswordFragment, "KEY");
+            ft.addToBackStack("Login");
+            ft.commit();
         }
         if(view==registerLayout){
             RegisterFragment registerFragment = new RegisterFragment();
-            FragmentTransaction ft = p().o().a();
-            ft.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            ft.j(R.id.fragment_container, registerFragment, "KEY");
-            ft.d("Login");
-            ft.e();
+            ft.replace(R.id.fragment_container, registerFragment, "KEY");
+            ft.addToBackStack("Login");
+            ft.commit();
         }
     }
 

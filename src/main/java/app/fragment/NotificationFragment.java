@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import app.adapter.NotificationListAdapter;
 import app.model.Notification2;
 
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.u;
-import c.a.a.w.n;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -62,7 +62,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    getActivity().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -78,10 +78,10 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     private void loadNotifications(){
         loader.showMessageDialog("Order Message Loading");
         final String connectionURL =  "https://www.shop-backend.example/freshlist/app/my_notification_list.php";
-        final n request = new n(1, connectionURL,
-                new b_2<String>(){
+        final StringRequest request = new StringRequest(1, connectionURL,
+                new Listener<String>(){
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loader.dismissLoadingDialog();
                         List<Notification2> notificationList = new ArrayList<Notification2>();
                         try {
@@ -99,7 +99,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                                     String message1=jsonData.getString("message");
 
                                     item.setId(id);
-                                    item.setDate(date_send);
+                                    item.setCreatedAt(date_send);
                                     item.setTitle(title);
                                     item.setMessage(message1);
                                     notificationList.add(item);
@@ -116,12 +116,12 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new a_2(){ @Override
-            public void a(u error) {
+                }, new ErrorListener(){ @Override
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", error + "");
             }}){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 String user_id=String.valueOf(session.getUserId());
                 Map<String,String> params = new HashMap<>();
                 params.put("action","NotificationList");
@@ -136,6 +136,6 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if(view == backButton)
-            getActivity().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 }

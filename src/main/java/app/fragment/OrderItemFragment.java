@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import app.adapter.OrderItemListAdapter;
 import app.model.OrderItem;
 
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.u;
-import c.a.a.w.n;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -73,7 +73,7 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    getActivity().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -85,10 +85,10 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
     private void loadOrderItems(){
         loader.showMessageDialog("Product Loading..");
         final String connectionURL =  "https://www.shop-backend.example/freshlist/app/my_order_list.php";
-        n request = new n(1, connectionURL,
-                new b_2<String>(){
+        StringRequest request = new StringRequest(1, connectionURL,
+                new Listener<String>(){
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loader.dismissLoadingDialog();
                         List<OrderItem> items = new ArrayList<OrderItem>();
                         if (response.equals("")) {
@@ -105,12 +105,12 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
                                     String rate=jsonData.getString("label_rate");
                                     String quantity =jsonData.getString("item_quantity");
                                     int price=jsonData.getInt("item_price");
-                                    item.setId(id);
-                                    item.setName(name);
-                                    item.setImage(image);
-                                    item.setRate(rate);
-                                    item.setQuantity(quantity);
-                                    item.setPrice(price);
+                                    item.setItemId(id);
+                                    item.setItemName(name);
+                                    item.setItemImage(image);
+                                    item.setUnitType(rate);
+                                    item.setItemQuantity(quantity);
+                                    item.setItemPrice(price);
                                     items.add(item);
                                 }
                                 orderItems=items;
@@ -123,13 +123,13 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
                         }
 
                     }
-                }, new a_2(){ @Override
-            public void a(u error) {
+                }, new ErrorListener(){ @Override
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getActivity().getApplicationContext(), "my error :"+error, Toast.LENGTH_LONG).show();
                 Log.i("My error", error + "");
             }}){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 String order_id=String.valueOf(arguments.getInt("order_id"));
                 Map<String,String> params = new HashMap<>();
                 params.put("action","OrderItemList");
@@ -196,6 +196,6 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if(view == backButton)
-            getActivity().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 }

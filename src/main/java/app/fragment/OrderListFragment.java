@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.adapter.OrderListAdapter;
 import app.model.Order;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -53,8 +53,8 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_orders, container, false);
 
-        session = new UserPreferences(p());
-        progressDialog = new DialogHelper(p());
+        session = new UserPreferences(getActivity());
+        progressDialog = new DialogHelper(getActivity());
 
         titleText = (TextView) view.findViewById(R.id.layout_back_bar_1_txt_title);
         backButton = (ImageView) view.findViewById(R.id.layout_back_bar_1_img_back);
@@ -75,7 +75,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
                 if(event.getAction() == KeyEvent.ACTION_UP) {
                     if( keyCode == KeyEvent.KEYCODE_BACK ) {
                         // handle back button's click listener
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -88,19 +88,19 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
         if(!session.isLoggedIn()) {
 
             LoginFragment loginFragment = new LoginFragment();
-            FragmentTransaction transaction = p().o().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            transaction.j(R.id.fragment_container, loginFragment,
+            transaction.replace(R.id.fragment_container, loginFragment,
                     "KEY");
-            transaction.e();
+            transaction.commit();
 
         } else {
 
             // Offline, only a toast is shown. The list stays empty and `orders` stays null, and
             // nothing retries.
-            if ( !NetworkUtils.isConnected(p()) ) {
-                Toast.makeText(p().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
+            if ( !NetworkUtils.isConnected(getActivity()) ) {
+                Toast.makeText(getActivity().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
             } else {
                 // get user orders from server
                 loadOrders();
@@ -130,18 +130,18 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
         bundle.putString( "status", status_name);
 
         Fragment fragment = new OrderItemFragment();
-        FragmentTransaction transaction = p().o().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // passing parameter with fragment
-        fragment.m1(bundle);
+        fragment.setArguments(bundle);
 
         // Applying animation
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-        transaction.j(R.id.fragment_container, fragment, "KEY");
+        transaction.replace(R.id.fragment_container, fragment, "KEY");
 
-        transaction.d("MyOrders");
-        transaction.e();
+        transaction.addToBackStack("MyOrders");
+        transaction.commit();
 
     }
 
@@ -150,11 +150,11 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
         progressDialog.showLoading();
 
         // method 1 = POST
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 "https://api.shop.example/app/my_order_list.php",
-                new c.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The loading indicator is hidden before any branching, so the "no_data",
                         // success and parse-failure paths all clear it.
                         progressDialog.hideLoading();
@@ -190,7 +190,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
 
                                     order.setOrderId(id);
                                     order.setOrderDate(orderDate);
-                                    order.setOrderPlacedDate(placedDate);
+                                    order.setStatus(placedDate);
                                     order.setOrderPayment(orderPayment);
 
                                     // add order into list
@@ -202,7 +202,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
                                 orders = orderLists ;
 
                                 // shows the list of orders
-                                orderAdapter = new OrderListAdapter(p(), orders);
+                                orderAdapter = new OrderListAdapter(getActivity(), orders);
                                 ordersList.setAdapter(orderAdapter);
 
                                 // list event listener
@@ -216,9 +216,9 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
 
 
                     }
-                }, new c.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error only the indicator is hidden and the error is logged. The
                 // user sees no message.
                 Log.i("My error",""+error);
@@ -226,7 +226,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
 
                 // user_id is read from the session when the parameters are built and is sent as a
                 // decimal string.
@@ -241,13 +241,13 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
             }
         };
         // Adding request to request queue
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     @Override
     public void onClick(View v) {
         if(v == backButton){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

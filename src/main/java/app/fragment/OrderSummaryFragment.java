@@ -20,10 +20,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.activity.HomeFragment;
@@ -64,24 +64,24 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
      */
     private void showOrderSuccessFragment() {
         Fragment homeFragment = new HomeFragment();
-        FragmentTransaction transaction = p().o().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_out_to_left,
                 R.anim.slide_in_from_left,
                 R.anim.slide_out_to_right);
-        transaction.j(R.id.fragment_container, homeFragment, "KEY");
-        transaction.d("OrderSummary");
-        transaction.e();
+        transaction.replace(R.id.fragment_container, homeFragment, "KEY");
+        transaction.addToBackStack("OrderSummary");
+        transaction.commit();
     }
 
 
     private void placeOrder(final String mPaymentMethod) {
         progressHelper.showLoadingDialog("Order in Progress");
-        n postRequest = new n(1,
+        StringRequest postRequest = new StringRequest(1,
                 "https://shop.example/app/order_product.php",
-                new b_2<String>() {
+                new Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The loading dialog is dismissed before parsing, so it closes even when
                         // the response is not valid JSON.
                         progressHelper.dismissLoadingDialog();
@@ -102,9 +102,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new a_2() {
+                }, new ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A request error only logs and closes the loading dialog. The user gets no other
                 // message.
                 Log.i("My error", "" + error.toString());
@@ -112,7 +112,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // These values are read when the map is built. If "total_amount" is absent from
                 // the arguments, Bundle.getInt gives 0, so "0" is sent.
                 String user_id = String.valueOf(userSession.getUserId());
@@ -129,14 +129,14 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         };
 
         //request
-        ImageCacheManager.getInstance(p()).addToRequestQueue(postRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(postRequest);
 
     }
 
 
     private void showConfirmDialog(final String paymentMethod) {
-        AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(p());
-        final View confirmDialogView = p().getLayoutInflater().inflate(R.layout.dialog_for_confirm_message, null);
+        AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(getActivity());
+        final View confirmDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_confirm_message, null);
         confirmDialogBuilder.setView(confirmDialogView);
 
         TextView dialogTitle = (TextView) confirmDialogView.findViewById(R.id.dialog_confirm_message_txt_title);
@@ -171,10 +171,10 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                     // under "sub_payment".
                     String s_total_payment = String.valueOf(orderArguments.getInt("total_amount"));
 
-                    Intent i = new Intent(p(), OnlinePayment.class);
+                    Intent i = new Intent(getActivity(), OnlinePayment.class);
                     i.putExtra("sub_payment", s_total_payment);
                     startActivity(i);
-                    p().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
                     placeOrder("Cash On Delivery");
                 }
@@ -187,9 +187,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
 
     private void showThankYouDialog() {
 
-        AlertDialog.Builder thankYouBuilder = new AlertDialog.Builder(p());
+        AlertDialog.Builder thankYouBuilder = new AlertDialog.Builder(getActivity());
         /* Inflate custom layout */
-        final View thankYouDialogView = LayoutInflater.from(p())
+        final View thankYouDialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_for_warning_message, null);
         thankYouBuilder.setView(thankYouDialogView);
 
@@ -235,7 +235,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     private void updateTotalText() {
-        String rupeeSymbol = p().getString(R.string.rupee_symbol);
+        String rupeeSymbol = getActivity().getString(R.string.rupee_symbol);
         // Both branches render the same way: the rupee symbol, the whole amount, then a literal
         // ".00". For example, 250 shows as "₹250.00". This also stores the amount in totalAmount.
         if ((totalAmount = orderArguments.getInt("total_amount")) == 0) {
@@ -250,10 +250,10 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_order_summary, container, false);
 
-        orderArguments = u();
+        orderArguments = getArguments();
         // Get User Session
-        userSession = new UserPreferences(p());
-        progressHelper = new DialogHelper(p());
+        userSession = new UserPreferences(getActivity());
+        progressHelper = new DialogHelper(getActivity());
 
         backImage = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         titleText = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -279,7 +279,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
                 // Reacting only to ACTION_UP handles each back press once rather than on both down
                 // and up. Returning true consumes the event.
                 if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_BACK)) {
-                    p().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -294,7 +294,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == backImage) {
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if (v == termsText) {
             progressHelper.showTermsAndConditions();
@@ -304,17 +304,17 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         // Checks run in a fixed order: network first, then a payment choice, then agreement. Only
         // the first failing check shows a toast, and the confirm dialog opens only when all pass.
         if (v == orderButton) {
-            if (!NetworkUtils.isNetworkAvailable(p())) {
-                Toast.makeText(p().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                Toast.makeText(getActivity().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
             } else {
                 int selectId = paymentRadioGroup.getCheckedRadioButtonId();
                 // RadioGroup reports -1 when no button is checked.
                 if (selectId == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Payment Method", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Payment Method", Toast.LENGTH_SHORT).show();
                 } else {
                     String agreeStatus = getAgreeStatus();
                     if (agreeStatus.equals("no_agree")) {
-                        Toast.makeText(p().getApplicationContext(), "Please Agree Term and Condition", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Please Agree Term and Condition", Toast.LENGTH_SHORT).show();
                     } else {
                         // Every radio button in the group needs a tag, because its text is what
                         // showConfirmDialog checks.

@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment;
 
 import app.fragment.LoginFragment;
 
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.u;
-import c.a.a.v;
-import c.a.a.w.n;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import c.c.a.b.i.c_2;
-import c.c.a.b.i.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.activity.HomeFragment;
@@ -34,7 +34,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    getActivity().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -107,7 +107,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                 otpInput.setError("Enter OTP Number");
                 otpInput.requestFocus();
             } else if (!matchesOtp(otpValue, receivedOtp)){
-                Snackbar.W(rootView,"OTP Value not Valid", BaseTransientBottomBar.LENGTH_SHORT).M();
+                Snackbar.make(rootView,"OTP Value not Valid", BaseTransientBottomBar.LENGTH_SHORT).show();
             } else{
                 final String fullName= extras.getString("full_name");
                 final String email=extras.getString("email");
@@ -117,23 +117,23 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
         }
 
         if (view == loginLink){
-            final androidx.fragment.app.n fragmentManager = getActivity().o().a();
+            final androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
             LoginFragment loginFragment=new LoginFragment();
-            fragmentManager.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-            fragmentManager.j(R.id.fragment_container, loginFragment, "KEY");
-            fragmentManager.d("OTPVerification");
-            fragmentManager.e();
+            fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            fragmentManager.replace(R.id.fragment_container, loginFragment, "KEY");
+            fragmentManager.addToBackStack("OTPVerification");
+            fragmentManager.commit();
         }
     }
 
     private boolean matchesOtp(String sentOtp, String receivedOtp) {return sentOtp.equals(receivedOtp);}
 
     private void openHome(){
-        final androidx.fragment.app.n fragmentManager = getActivity().o().a();
+        final androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
         HomeFragment homeFragment=new HomeFragment();
-        fragmentManager.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-        fragmentManager.j(R.id.fragment_container, homeFragment, "KEY");
-        fragmentManager.e();
+        fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        fragmentManager.replace(R.id.fragment_container, homeFragment, "KEY");
+        fragmentManager.commit();
     }
 
     public class ResendTimer extends CountDownTimer {
@@ -162,28 +162,28 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
     private void resendOtp() {
         loader.showMessageDialog("Re-Sending OTP...");
         final String connectionURL = "https://www.shop-backend.example/freshlist/app/otp_verification_for_mobile.php";
-        final n request = new n(1, connectionURL,
-                new b_2<String>() {
+        final StringRequest request = new StringRequest(1, connectionURL,
+                new Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loader.dismissLoadingDialog();
                         String fno = response;
                         if (fno.equals("verify")) {
                             timer.start();
-                            Snackbar.W(rootView,"OTP Send Success", BaseTransientBottomBar.LENGTH_SHORT).M();
+                            Snackbar.make(rootView,"OTP Send Success", BaseTransientBottomBar.LENGTH_SHORT).show();
                         } else {
-                            Snackbar.W(rootView,response.toString(), BaseTransientBottomBar.LENGTH_SHORT).M();
+                            Snackbar.make(rootView,response.toString(), BaseTransientBottomBar.LENGTH_SHORT).show();
                         }
                     }
-                }, new a_2() {
+                }, new ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", error + "");
                 loader.dismissLoadingDialog();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "OTPVerifying");
                 params.put("mobile", mobile);
@@ -198,15 +198,15 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
 
     private void fetchDeviceToken(){
         try{
-            FirebaseInstanceId.i().j()
-                    .b(new c_2<p>() {
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a(h<p> task) {
-                            if (!task.m()) {
-                                Log.w(v.a, "getInstanceId failed", task.h());
+                        public void onComplete(Task<InstanceIdResult> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w(VolleyLog.TAG, "getInstanceId failed", task.getException());
                                 return;
                             }
-                            deviceToken = task.i().a();
+                            deviceToken = task.getResult().getToken();
                             System.out.println("Device Token ID:"+deviceToken);
                         }
                     });
@@ -217,10 +217,10 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
 
     private void registerUser(final String ... params) {
         loader.showMessageDialog("Verification in Progress");
-        n request = new n(1, "https://www.shop-backend.example/freshlist/app/app_user_login_register.php",
-                new b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/app_user_login_register.php",
+                new Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loader.dismissLoadingDialog();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -245,12 +245,12 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new a_2(){ @Override
-            public void a(u error) {
+                }, new ErrorListener(){ @Override
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", error + "");
             }}){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String,String> postParams = new HashMap<>();
                 postParams.put("action","Register");
                 postParams.put("full_name", params[0]);
@@ -262,7 +262,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                 return postParams;
             }
         };
-        c.a.a.w.p.a(getActivity()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -55,10 +55,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_product_detail, container, false);
-        arguments = u();
-        session = new UserPreferences(p());
-        loadingDialog = new DialogHelper(p());
-        wishlist = new WishlistDatabaseHelper(p());
+        arguments = getArguments();
+        session = new UserPreferences(getActivity());
+        loadingDialog = new DialogHelper(getActivity());
+        wishlist = new WishlistDatabaseHelper(getActivity());
 
         titleText = v.findViewById(R.id.layout_back_bar_1_txt_title);
         backButton = v.findViewById(R.id.layout_back_bar_1_img_back);
@@ -80,7 +80,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    p().getSupportFragmentManager().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -97,17 +97,17 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     private void loadProductDetail() {
         loadingDialog.showProgressDialog();
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1, "https://shop.example/store/app/product_more_detail.php",
-                new c.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/product_more_detail.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             loadingDialog.dismissProgressDialog();
                         } catch (Exception e) {
                             Log.d("Error:", e.toString());
                         }
                         if (response.equals("")) {
-                            Toast.makeText(p().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 JSONArray jsonarray = new JSONArray(response);
@@ -130,22 +130,22 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 },
-                new c.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error);
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("product_id", String.valueOf(arguments.getInt("product_id")));
                 return params;
             }
 
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -153,17 +153,17 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 
         String imageurl = "https://shop.example/store/" + productImage;
-        String rupee = p().getString(R.string.rupee_symbol);
-        String save_txt = p().getString(R.string.str_list_item_lbl_save_price);
+        String rupee = getActivity().getString(R.string.rupee_symbol);
+        String save_txt = getActivity().getString(R.string.str_list_item_lbl_save_price);
 
         // Load product image
         if (productImage != null) {
             Glide
-                    .with(p())
+                    .with(getActivity())
                     .load(imageurl)
-                    .X(R.drawable.ic_launcher)
-                    .j(R.drawable.ic_launcher)
-                    .d()
+                    .placeholder(R.drawable.ic_launcher)
+                    .error(R.drawable.ic_launcher)
+                    .centerCrop()
                     .override(200, 200)
                     .into(itemImage);
         }
@@ -197,15 +197,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view == backButton) {
-            p().getSupportFragmentManager().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if (view == addWishlistButton) {
             if (session.isLoggedIn()) {
                 int productId = arguments.getInt("product_id");
                 if (wishlist.addItemIfNotExists(productId, productName, productImage, rateType, oldPrice, newPrice, stockState)) {
-                    Toast.makeText(p().getApplicationContext(), "Product Added to WishList", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Product Added to WishList", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(p().getApplicationContext(), "Product Already in WishList", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Product Already in WishList", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 showLoginDialog("You Need To Login In. \n To add item into wishlist.");
@@ -232,15 +232,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 String myadd = session.getAddress();
                 if (myadd.equals("")) {
                     DeliveryLocationFragment deliveryLocationFragment = new DeliveryLocationFragment();
-                    FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(
                             R.anim.slide_in_from_right, // enter
                             R.anim.slide_out_to_left,  // exit
                             R.anim.slide_in_from_left, // popEnter
                             R.anim.slide_out_to_right); // popExit
-                    fragmentTransaction.j(R.id.fragment_container, deliveryLocationFragment, "KEY");
-                    fragmentTransaction.d("Home");
-                    fragmentTransaction.e();
+                    fragmentTransaction.replace(R.id.fragment_container, deliveryLocationFragment, "KEY");
+                    fragmentTransaction.addToBackStack("Home");
+                    fragmentTransaction.commit();
                 } else {
                     String check_stock = stockStatusText.getText().toString();
                     if (check_stock.equals("Out of Stock")) {
@@ -258,8 +258,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void showLoginDialog(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater insta = LayoutInflater.from(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater insta = LayoutInflater.from(getActivity());
         final View view = insta.inflate(R.layout.dialog_for_login_notify, null);
         builder.setView(view);
         TextView message_txt = view.findViewById(R.id.dialog_login_notify_txt_message);
@@ -279,15 +279,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 dialog.dismiss();
                 LoginFragment loginFragment = new LoginFragment();
-                FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(
                         R.anim.slide_in_from_right, // enter
                         R.anim.slide_out_to_left,  // exit
                         R.anim.slide_in_from_left, // popEnter
                         R.anim.slide_out_to_right); // popExit
-                fragmentTransaction.j(R.id.fragment_container, loginFragment, "KEY");
-                fragmentTransaction.d("Home");
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.fragment_container, loginFragment, "KEY");
+                fragmentTransaction.addToBackStack("Home");
+                fragmentTransaction.commit();
             }
         });
         dialog.show();
@@ -295,8 +295,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     public void showQuantityDialog(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String price) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater insta = p().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater insta = getActivity().getLayoutInflater();
         final View view = insta.inflate(R.layout.dialog_for_quantity_add_mycart, null);
         builder.setView(view);
         TextView item_name_txt = view.findViewById(R.id.dialog_quantity_add_mycart_txt_title);
@@ -319,7 +319,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 int radio_id1 = radioGroup1.getCheckedRadioButtonId();
                 if (radio_id1 == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
                     RadioButton radioButton1 = view.findViewById(radioGroup1.getCheckedRadioButtonId());
@@ -334,8 +334,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     public void showWeightDialog(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String price) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater insta = p().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater insta = getActivity().getLayoutInflater();
         final View view = insta.inflate(R.layout.dialog_for_weight_add_mycart, null);
         builder.setView(view);
         final RadioGroup radioGroup1 = view.findViewById(R.id.dialog_weight_add_mycart_radioGroup1);
@@ -357,7 +357,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 int radio_id1 = radioGroup1.getCheckedRadioButtonId();
                 int radio_id2 = radioGroup2.getCheckedRadioButtonId();
                 if (radio_id1 == -1 && radio_id2 == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
                     RadioButton rb1 = view.findViewById(radioGroup1.getCheckedRadioButtonId());
@@ -387,33 +387,33 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     private void addToCart(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String productPrice, final String productQuantity, final String quantityGm) {
         loadingDialog.showMessageDialog("Updating Cart Product..");
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1, "https://shop.example/store/app/add_product_my_cart.php",
-                new c.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/add_product_my_cart.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loadingDialog.dismissMessageDialog();
                         System.out.println("Response: " + response);
                         if (response.equals("insert")) {
-                            Toast.makeText(p().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
                         } else if (response.equals("update")) {
-                            Toast.makeText(p().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
                         } else if (response.equals("error")) {
-                            Toast.makeText(p().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(p().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
                         }
 
                     }
                 },
-                new c.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error.toString());
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userEmail);
                 params.put("product_id", productId);
@@ -426,6 +426,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 return params;
             }
         };
-        c.a.a.w.p.a(p()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 }

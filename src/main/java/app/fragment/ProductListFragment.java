@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
 import app.adapter.ProductListAdapter;
 import app.model.Product;
 
-import c.a.a.u;
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.w.n;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -71,8 +71,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     {
         rootView =  inflater.inflate(R.layout.fragment_all_product_list, container, false);
 
-        messageHelper = new DialogHelper(p());
-        sessionHelper = new UserPreferences(p());
+        messageHelper = new DialogHelper(getActivity());
+        sessionHelper = new UserPreferences(getActivity());
 
         backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         title = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -81,9 +81,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         progressBar = (RelativeLayout) rootView.findViewById(R.id.layout_progress_bar_relative);
         progressBar.setVisibility(View.GONE);
 
-        if (!NetworkUtils.isNetworkAvailable(p()))
+        if (!NetworkUtils.isNetworkAvailable(getActivity()))
         {
-            Toast.makeText(p().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -101,7 +101,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    p().o().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -116,7 +116,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         if(view==backButton)
         {
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -124,19 +124,19 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     {
         messageHelper.showLoadingDialog();
         products = new ArrayList<Product>();
-        adapter = new ProductListAdapter(p(),products);
+        adapter = new ProductListAdapter(getActivity(),products);
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
-        n stringPostRequest = new n(1, "https://grocery.example/app/food_product_category_list.php", new b_2<String>()
+        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 messageHelper.dismissLoadingDialog();
 
                 if(response.equals("no_value"))
                 {
-                    Toast.makeText(p().getApplicationContext(),"Not Data Found",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Not Data Found",Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -156,15 +156,15 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-        }, new a_2() {
+        }, new ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
             }
         })
         {
             @Override
-            protected Map<String, String> v()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("action","AllProduct");
@@ -173,15 +173,15 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 return map;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringPostRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringPostRequest);
     }
     private void loadMoreProducts()
     {
         progressBar.setVisibility(View.VISIBLE);
-        n stringPostRequest = new n(1, "https://grocery.example/app/food_product_category_list.php", new b_2<String>()
+        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
         {
 
-            public void a(String response)
+            public void onResponse(String response)
             {
                 messageHelper.dismissLoadingDialog();
 
@@ -211,15 +211,15 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-        }, new a_2() {
+        }, new ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
             }
         })
         {
             @Override
-            protected Map<String, String> v()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("action","AllProduct");
@@ -228,7 +228,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 return map;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringPostRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringPostRequest);
     }
 
     private void setupScrollListener()
@@ -254,8 +254,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
     private void showLoginDialog(final String message)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = LayoutInflater.from(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View view = inflater.inflate(R.layout.dialog_for_login_notify, null);
         builder.setView(view);
 
@@ -283,11 +283,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
                 LoginFragment fragment = new LoginFragment();
                 /* Replace Fragment*/
-                FragmentTransaction fragmentTransaction = p().o().a();
-                fragmentTransaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-                fragmentTransaction.j(R.id.fragment_container, fragment, "KEY");
-                fragmentTransaction.d("Home");
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+                fragmentTransaction.replace(R.id.fragment_container, fragment, "KEY");
+                fragmentTransaction.addToBackStack("Home");
+                fragmentTransaction.commit();
             }
         });
 
@@ -297,42 +297,42 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     {
         messageHelper.showMessageDialog("Updating Cart Product..");
 
-        n stringPostRequest = new n(1, "https://grocery.example/app/add_product_my_cart.php", new b_2<String>()
+        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/add_product_my_cart.php", new Listener<String>()
         {
 
-            public void a(String response)
+            public void onResponse(String response)
             {
                 messageHelper.dismissMessageDialog();
 
                 if(response.equals("insert"))
                 {
-                    Toast.makeText(p().getApplicationContext(),"Add Cart Success",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Add Cart Success",Toast.LENGTH_LONG).show();
                 }
                 else if(response.equals("update"))
                 {
-                    Toast.makeText(p().getApplicationContext(),"Update Cart Success",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Update Cart Success",Toast.LENGTH_LONG).show();
                 }
                 else if(response.equals("error"))
                 {
-                    Toast.makeText(p().getApplicationContext(),"Error in Add Cart Item",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Error in Add Cart Item",Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    Toast.makeText(p().getApplicationContext(),response.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),response.toString(),Toast.LENGTH_LONG).show();
                 }
 
             }
-        }, new a_2()
+        }, new ErrorListener()
         {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 Log.i("My error", "" + error);
             }
         })
         {
             @Override
-            protected Map<String, String> v()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id",userId);
@@ -346,7 +346,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 return map;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringPostRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringPostRequest);
     }
     private Product parseProduct(JSONObject jsonObject) throws JSONException
     {
@@ -363,8 +363,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
     public void showQuantityDialog(final String userId,final String productId,final String itemName,final String itemImage,final String labelRate,final String itemPrice)
     {
-        AlertDialog.Builder alertdialog = new AlertDialog.Builder(p());
-        LayoutInflater inflater=p().getLayoutInflater();
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater=getActivity().getLayoutInflater();
         final View view=inflater.inflate(R.layout.dialog_for_quantity_add_mycart, null);
         alertdialog.setView(view);
 
@@ -392,7 +392,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             {
                 if(radioGroup.getCheckedRadioButtonId() == -1 )
                 {
-                    Toast.makeText(p().getApplicationContext(),"Please Select Quantity",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Please Select Quantity",Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -412,8 +412,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
     public void showWeightDialog(final String userId,final String productId,final String itemName,final String itemImage,final String labelRate,final String itemPrice)
     {
-        AlertDialog.Builder alertdialog = new AlertDialog.Builder(p());
-        LayoutInflater inflater=p().getLayoutInflater();
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater=getActivity().getLayoutInflater();
         final View view=inflater.inflate(R.layout.dialog_for_weight_add_mycart, null);
         alertdialog.setView(view);
 
@@ -438,7 +438,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             public void onClick(View v) {
                 if(radioGroup.getCheckedRadioButtonId() == -1 && radioGroupGm.getCheckedRadioButtonId() == -1)
                 {
-                    Toast.makeText(p().getApplicationContext(),"Please Select Weight",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(),"Please Select Weight",Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -480,15 +480,15 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     {
         Product product = products.get(id);
         Bundle bundle=new Bundle();
-        bundle.putInt("product_id", product.getItemId());
+        bundle.putInt("product_id", product.getId());
 
         Fragment fragment = new ProductDetailFragment();
-        FragmentTransaction fragmentTransaction = p().o().a();
-        fragment.m1(bundle);
-        fragmentTransaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-        fragmentTransaction.j(R.id.fragment_container, fragment, "KEY");
-        fragmentTransaction.d("AllProductList");
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragment.setArguments(bundle);
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, "KEY");
+        fragmentTransaction.addToBackStack("AllProductList");
+        fragmentTransaction.commit();
     }
     @Override
     public void onAddToCart(int id, int actionId)
@@ -502,11 +502,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         {
             DeliveryLocationFragment fragment = new DeliveryLocationFragment();
                 /* Replace Fragment*/
-            FragmentTransaction fragmentTransaction = p().o().a();
-            fragmentTransaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-            fragmentTransaction.j(R.id.fragment_container, fragment, "KEY");
-            fragmentTransaction.d("Home");
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, "KEY");
+            fragmentTransaction.addToBackStack("Home");
+            fragmentTransaction.commit();
         }
         else if(product.getStockStatus().equals("out_stock"))
         {
@@ -514,11 +514,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         }
         else if(product.getLabelRate().equals("weight"))
         {
-            showWeightDialog(String.valueOf(sessionHelper.getUserId()),String.valueOf(product.getItemId()),product.getItemName(),product.getItemImage(),product.getLabelRate(),String.valueOf(product.getNewPrice()));
+            showWeightDialog(String.valueOf(sessionHelper.getUserId()),String.valueOf(product.getId()),product.getName(),product.getImage(),product.getLabelRate(),String.valueOf(product.getNewPrice()));
         }
         else
         {
-            showQuantityDialog(String.valueOf(sessionHelper.getUserId()),String.valueOf(product.getItemId()),product.getItemName(),product.getItemImage(),product.getLabelRate(),String.valueOf(product.getNewPrice()));
+            showQuantityDialog(String.valueOf(sessionHelper.getUserId()),String.valueOf(product.getId()),product.getName(),product.getImage(),product.getLabelRate(),String.valueOf(product.getNewPrice()));
         }
     }
 }

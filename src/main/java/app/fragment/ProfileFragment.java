@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -56,8 +56,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_profile, container, false);
 
-        session = new UserPreferences(p());
-        progressDialog = new DialogHelper(p());
+        session = new UserPreferences(getActivity());
+        progressDialog = new DialogHelper(getActivity());
 
         backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         titleText = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button's click listener
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -109,7 +109,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * addressText, and validation reads areasText.
      */
     private void populateFields() {
-        String name = session.getName() ;
+        String name = session.getFullName() ;
         String email = session.getEmail() ;
         String mobile = session.getMobile() ;
         String address = session.getAddress() ;
@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      */
     private void fetchDeviceToken() {
         try{
-            deviceToken = FirebaseInstanceId.i().n();
+            deviceToken = FirebaseInstanceId.getInstance().getToken();
         }catch(Exception e){
             System.out.println("Error:"+e.toString());
         }
@@ -142,11 +142,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         progressDialog.showProgress("Update in Progress");
 
         // method 1 = POST
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 "https://api.shop.example/app/app_user_login_register.php",
-                new c.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.hideProgress();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -175,15 +175,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new c.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);
                 progressDialog.hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 int id = session.getUserId();
 
                 // Defining Post parameters in map
@@ -201,28 +201,28 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
         };
         // Adding request to request queue
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
     @Override
     public void onClick(View v) {
         if(v == backButton){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         // Tapping the area text opens DeliveryLocationFragment to edit the address.
         if(v == areasText){
 
             Fragment fragment = new DeliveryLocationFragment();
-            FragmentTransaction transaction = p().o().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
             // Applying animation
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            transaction.j(R.id.fragment_container, fragment, "KEY");
+            transaction.replace(R.id.fragment_container, fragment, "KEY");
 
-            transaction.d("MyProfile");
-            transaction.e();
+            transaction.addToBackStack("MyProfile");
+            transaction.commit();
         }
         // Checks run in order: non-empty name, then non-empty area text, then network. The request
         // goes out only if all three pass. Email is not validated.
@@ -235,13 +235,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
             else if(areasText.getText().length() == 0)
             {
-                Toast.makeText(p().getApplicationContext(), "Please Select Address", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "Please Select Address", Toast.LENGTH_SHORT).show();
             }
-            else if(NetworkUtils.isConnected(p())){
+            else if(NetworkUtils.isConnected(getActivity())){
                 updateProfile();
             }
             else{
-                Toast.makeText(p().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "No Network Connection", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
@@ -38,8 +38,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_register, container, false);
-        new UserPreferences(p());
-        rootView = p().findViewById(android.R.id.content);
+        new UserPreferences(getActivity());
+        rootView = getActivity().findViewById(android.R.id.content);
         usernameInput = v.findViewById(R.id.register_edit_username);
         mobileInput = v.findViewById(R.id.register_edit_mobile);
         emailInput = v.findViewById(R.id.register_edit_email);
@@ -53,7 +53,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             @Override
          public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    p().getSupportFragmentManager().g();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 return false;
@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == loginLink) {
-            p().getSupportFragmentManager().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if (view == submitButton) {
 
@@ -78,15 +78,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             } else if (mobileInput.getText().length() == 0) {
                 mobileInput.requestFocus();
             } else if (mobileInput.getText().toString().length() < 10 || mobileInput.getText().toString().length() > 12) {
-                Toast.makeText(p().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "Invalid number", Toast.LENGTH_SHORT).show();
             } else if (passwordInput.getText().length() == 0) {
                 passwordInput.requestFocus();
             } else {
-                if (NetworkUtils.isConnected(p())) {
+                if (NetworkUtils.isConnected(getActivity())) {
                     otp = generateOtp();
                     verifyMobile();
                 } else {
-                    Toast.makeText(p().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -97,25 +97,25 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         submitButton.setAlpha(0.0f);
 
         // Check on the server whether the mobile number is already registered; if not, continue to OTP verification
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1, "https://shop.example/store/app/otp_verification_for_mobile.php",
-                new c.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/otp_verification_for_mobile.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         submitButton.setAlpha(1.0f);
                         if (response.equals("verify")) {
                             // Navigate to OTP verification fragment
                             navigateToConfirm();
                         } else if (response.equals("exist")) {
-                            Snackbar.make(rootView, "This Mobile Already Register, Enter Another Mobile", Snackbar.LENGTH_SHORT).M();
+                            Snackbar.make(rootView, "This Mobile Already Register, Enter Another Mobile", Snackbar.LENGTH_SHORT).show();
                         } else {
-                            Snackbar.make(rootView, response.toString(), Snackbar.LENGTH_SHORT).M();
+                            Snackbar.make(rootView, response.toString(), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 },
-                new c.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error);
                         progressBar.setVisibility(View.GONE);
                         submitButton.setAlpha(1.0f);
@@ -123,7 +123,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "OTPVerifying");
                 params.put("mobile", mobileInput.getText().toString());
@@ -131,7 +131,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     private String generateOtp() {
@@ -153,15 +153,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         bundle.putString("email", emailInput.getText().toString());
         bundle.putString("password", passwordInput.getText().toString());
         Fragment fragment = new OtpVerificationFragment();
-        FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
-        fragment.m1(bundle);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragment.setArguments(bundle);
         fragmentTransaction.setCustomAnimations(
                 R.anim.slide_in_from_right, // enter
                 R.anim.slide_out_to_left,  // exit
                 R.anim.slide_in_from_left, // popEnter
                 R.anim.slide_out_to_right); // popExit
-        fragmentTransaction.j(R.id.fragment_container, fragment, "KEY");
-        fragmentTransaction.d("Register");
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, "KEY");
+        fragmentTransaction.addToBackStack("Register");
+        fragmentTransaction.commit();
     }
 }

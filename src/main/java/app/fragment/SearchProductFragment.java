@@ -23,9 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
-import app.adapter.ProductAdapter;
+import app.adapter.ProductListAdapter;
 import app.model.Product;
 
 import com.fenvitia.freshlist.R;
@@ -47,13 +47,13 @@ import org.json.JSONObject;
  * Screen that loads the product list once from the server, filters it locally as the user types,
  * and opens product details or adds items to the cart.
  */
-public class SearchProductFragment extends Fragment implements View.OnClickListener,ProductAdapter.ItemClickListener,ProductAdapter.AddToCartListener{
+public class SearchProductFragment extends Fragment implements View.OnClickListener,ProductListAdapter.ItemClickListener,ProductListAdapter.AddToCartListener{
     TextView titleText;
     ImageView backButton;
     EditText searchField;
     ListView productList;
     List<Product> products;
-    ProductAdapter productAdapter;
+    ProductListAdapter productAdapter;
     DialogHelper progressHelper;
     UserPreferences sessionManager;
     // Expands the list view's height so that all of its rows are shown
@@ -127,9 +127,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
      */
     private void addToCart(final String userId, final String productId, final String itemName, final String itemImage, final String labelRate, final String itemPrice, final String itemQuantity, final String quantityGm){
         progressHelper.showMessageDialog("Updating Cart Product..");
-        c.a.a.w.n postReq = new c.a.a.w.n(1, "https://shop.example/app/add_product_my_cart.php", new c.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest postReq = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/app/add_product_my_cart.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressHelper.dismissMessageDialog();
                 // The reply is a plain status word: "insert", "update" or "error"; any other text
                 // is shown to the user as is.
@@ -143,12 +143,12 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
 
             }
-        }, new c.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {Log.i("My error", volleyError+"");}
+            public void onErrorResponse(VolleyError volleyError) {Log.i("My error", volleyError+"");}
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Every value goes as a string; quantity items always send quantity_gm as "0".
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId );
@@ -162,7 +162,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                 return params;
             }
         };
-        c.a.a.w.p.a(getActivity()).a(postReq);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(postReq);
     }
     private void updateListHeight(int count){
         // Skipped for an empty list, where the divider term would be -1 times the divider height
@@ -171,8 +171,8 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
     }
     private void loadSearchProducts(){
         progressHelper.showLoadingDialog();
-        c.a.a.w.n strReq = new c.a.a.w.n(1, "https://shop.example/app/food_product_category_list.php", new c.a.a.p.b_2<String>() {
-            @Override public void a(String response) {
+        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/app/food_product_category_list.php", new com.android.volley.Response.Listener<String>() {
+            @Override public void onResponse(String response) {
                 progressHelper.dismissLoadingDialog();
                 List<Product> data_list = new ArrayList<Product>();
                 // An empty reply means no products; products and the adapter keep whatever they
@@ -209,7 +209,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                         // onItemClick and onAddToCart look up products by position, so this list
                         // must stay the one the adapter was built from.
                         products = data_list;
-                        productAdapter = new ProductAdapter(getActivity(), products);
+                        productAdapter = new ProductListAdapter(getActivity(), products);
                         productList.setAdapter(productAdapter);
                         // A new adapter is built for every reply, so both listeners have to be
                         // attached again each time.
@@ -221,9 +221,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     }
                 }
             }
-        }, new c.a.a.p.a_2() {
-            @Override public void a(u volleyError) { Log.i("My error", volleyError+"");}
-        }){@Override protected Map<String, String> v(){Map<String, String> params = new HashMap<String, String>(); params.put("action", "SearchProduct");return params;}};
+        }, new com.android.volley.Response.ErrorListener() {
+            @Override public void onErrorResponse(VolleyError volleyError) { Log.i("My error", volleyError+"");}
+        }){@Override protected Map<String, String> getParams(){Map<String, String> params = new HashMap<String, String>(); params.put("action", "SearchProduct");return params;}};
         ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);
     }
     /**

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.adapter.ProductListAdapter;
 import app.model.Product;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -60,9 +60,9 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_wish_list, container, false);
 
-        progressDialog = new DialogHelper(p());
-        wishListStore = new WishlistDatabaseHelper(p());
-        session = new UserPreferences(p()) ;
+        progressDialog = new DialogHelper(getActivity());
+        wishListStore = new WishlistDatabaseHelper(getActivity());
+        session = new UserPreferences(getActivity()) ;
 
         backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
         titleText = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -73,9 +73,9 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
 
         // The list comes from the local store, but it is loaded only when the network is up,
         // because every action on a row needs a server check. Offline, wishItems stays null.
-        if(!NetworkUtils.isConnected(p()))
+        if(!NetworkUtils.isConnected(getActivity()))
         {
-            Toast.makeText(p().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
         }
         else{
             // load wishlist
@@ -92,7 +92,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button's click listener
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -128,14 +128,14 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
         else if(session.getAddress().equals(""))
         {
             Fragment fragment = new DeliveryLocationFragment();
-            FragmentTransaction transaction = p().o().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             // Applying animation
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-            transaction.j(R.id.fragment_container, fragment, "KEY");
+            transaction.replace(R.id.fragment_container, fragment, "KEY");
 
-            transaction.d("Home");
-            transaction.e();
+            transaction.addToBackStack("Home");
+            transaction.commit();
 
         }
         else if(product.getStockStatus().equals("out_stock")){
@@ -161,7 +161,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
 
             progressDialog.hideLoading();
 
-            wishListAdapter = new ProductListAdapter(p(), wishItems);
+            wishListAdapter = new ProductListAdapter(getActivity(), wishItems);
             wishListView.setAdapter(wishListAdapter);
 
             // checks if the wishlist is empty
@@ -191,18 +191,18 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
         bundle.putInt( "product_id", productId);
 
         Fragment fragment = new ProductDetailFragment();
-        FragmentTransaction transaction = p().o().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // passing parameter with fragment
-        fragment.m1(bundle);
+        fragment.setArguments(bundle);
 
         // Applying animation
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-        transaction.j(R.id.fragment_container, fragment, "KEY");
+        transaction.replace(R.id.fragment_container, fragment, "KEY");
 
-        transaction.d("MyWishList");
-        transaction.e();
+        transaction.addToBackStack("MyWishList");
+        transaction.commit();
 
     }
 
@@ -212,11 +212,11 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
         progressDialog.showProgress("Checking Food on Server..");
 
         // method 1 = POST
-        c.a.a.w.n stringRequest = new c.a.a.w.n(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 "https://api.shop.example/app/wishlist_check_food.php",
-                new c.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.hideProgress();
                         // The reply is compared as plain text. Anything other than exactly
                         // "available" is shown to the user verbatim in a toast.
@@ -224,19 +224,19 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
                             openProductDetail(food_id);
                         }
                         else{
-                            Toast.makeText(p().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
                         }
 
                     }
-                }, new c.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);
                 progressDialog.hideProgress();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
 
                 // Defining Post parameters in map
                 Map<String,String> params = new HashMap<String,String>();
@@ -249,7 +249,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
             }
         };
         // Adding request to request queue
-        ImageCacheManager.getInstance(p()).addToRequestQueue(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -258,9 +258,9 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
      */
     private void showLoginDialog(String notify_msg) {
 
-        AlertDialog.Builder revationDialogBuilder = new AlertDialog.Builder(p());
+        AlertDialog.Builder revationDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        View holderView = LayoutInflater.from(p()).inflate(R.layout.dialog_for_login_notify, null);
+        View holderView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_for_login_notify, null);
         revationDialogBuilder.setView(holderView);
 
         TextView notifyText = (TextView)holderView.findViewById(R.id.dialog_login_notify_txt_message) ;
@@ -284,14 +284,14 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
                 // the new screen.
                 alert.dismiss();
                 Fragment fragment = new LoginFragment();
-                FragmentTransaction transaction = p().o().a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Applying animation
                 transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 
-                transaction.j(R.id.fragment_container, fragment, "KEY");
+                transaction.replace(R.id.fragment_container, fragment, "KEY");
 
-                transaction.d("Home");
-                transaction.e();
+                transaction.addToBackStack("Home");
+                transaction.commit();
             }
         });
 
@@ -302,7 +302,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
     @Override
     public void onClick(View v) {
         if(v == backButton){
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

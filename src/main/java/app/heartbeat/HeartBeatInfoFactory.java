@@ -2,23 +2,23 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import com.google.firebase.components.e_2;
-import com.google.firebase.components.g;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-final class HeartBeatInfoFactory implements g {
+final class HeartBeatInfoFactory implements ComponentFactory {
 
 	private static final HeartBeatInfoFactory instance = new HeartBeatInfoFactory();
 
 	private HeartBeatInfoFactory() {
 	}
 
-	public static g getInstance() {
+	public static ComponentFactory getInstance() {
 		return instance;
 	}
 
 	@Override
-	public Object a(e_2 container) {
-		return new HeartBeatInfoStorage(container.a(Context.class));
+	public Object create(ComponentContainer container) {
+		return new HeartBeatInfoStorage(container.get(Context.class));
 	}
 
 }

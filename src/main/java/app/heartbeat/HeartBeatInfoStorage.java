@@ -2,7 +2,7 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 public class HeartBeatInfoStorage implements HeartBeatInfo {
 	private HeartBeatStore storage;
@@ -11,11 +11,11 @@ public class HeartBeatInfoStorage implements HeartBeatInfo {
 		this.storage = HeartBeatStore.getInstance(context);
 	}
 
-	public static com.google.firebase.components.d_2<HeartBeatInfo> getComponent() {
-		com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(HeartBeatInfo.class);
-		builder.b(n.g(Context.class));
-		builder.f(HeartBeatInfoFactory.getInstance());
-		return builder.d();
+	public static com.google.firebase.components.Component<HeartBeatInfo> getComponent() {
+		com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(HeartBeatInfo.class);
+		builder.add(Dependency.required(Context.class));
+		builder.factory(HeartBeatInfoFactory.getInstance());
+		return builder.build();
 	}
 
 	@Override

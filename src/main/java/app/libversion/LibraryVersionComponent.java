@@ -2,7 +2,7 @@ package app.libversion;
 
 public class LibraryVersionComponent {
 
-	public static com.google.firebase.components.d_2<?> createComponent(String libraryName, String version) {
-		return com.google.firebase.components.d_2.g(Library.create(libraryName, version), Library.class);
+	public static com.google.firebase.components.Component<?> createComponent(String libraryName, String version) {
+		return com.google.firebase.components.Component.intoSet(Library.create(libraryName, version), Library.class);
 	}
 }

@@ -1,22 +1,22 @@
 package app.libversion;
 
-import com.google.firebase.components.e_2;
-import com.google.firebase.components.g;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-final class LibraryVersionComponentFactory implements g {
+final class LibraryVersionComponentFactory implements ComponentFactory {
 
 	private static final LibraryVersionComponentFactory INSTANCE = new LibraryVersionComponentFactory();
 
 	private LibraryVersionComponentFactory() {
 	}
 
-	public static g getInstance() {
+	public static ComponentFactory getInstance() {
 		return INSTANCE;
 	}
 
 	@Override
-	public Object a(e_2 container) {
-		return new UserAgentPublisher(container.c(Library.class),
+	public Object create(ComponentContainer container) {
+		return new UserAgentPublisher(container.setOf(Library.class),
 		                              GlobalLibraryVersionRegistrar.getInstance());
 	}
 }

@@ -1,6 +1,6 @@
 package app.libversion;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,11 +15,11 @@ public class UserAgentPublisher implements VersionInfoProvider {
 		this.globalLibraryVersionRegistrar = registrar;
 	}
 
-	public static com.google.firebase.components.d_2<VersionInfoProvider> getComponent() {
-		com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(VersionInfoProvider.class);
-		builder.b(n.h(Library.class));
-		builder.f(LibraryVersionComponentFactory.getInstance());
-		return builder.d();
+	public static com.google.firebase.components.Component<VersionInfoProvider> getComponent() {
+		com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(VersionInfoProvider.class);
+		builder.add(Dependency.setOf(Library.class));
+		builder.factory(LibraryVersionComponentFactory.getInstance());
+		return builder.build();
 	}
 
 	private static String buildUserAgent(Set<Library> libSet) {

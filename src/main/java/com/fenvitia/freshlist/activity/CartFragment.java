@@ -25,7 +25,7 @@ import app.adapter.CartAdapter;
 import app.fragment.DeliveryAddressFragment;
 import app.fragment.LoginFragment;
 import app.fragment.ProductDetailFragment;
-import app.shop.core.model.CartItem;
+import app.model.CartItem;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -133,7 +133,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 								}
 							}
 							cartItems = newCartItems;
-							cartAdapter = new CartAdapter(p(), cartItems);
+							cartAdapter = new CartAdapter(getActivity(), cartItems);
 							cartListView.setAdapter(cartAdapter);
 							cartAdapter.setItemClickListener(CartFragment.this);
 							cartAdapter.setPlusListener(CartFragment.this);
@@ -160,7 +160,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 				return params;
 			}
 		};
-		ImageCacheManager.getInstance(p()).addToRequestQueue(strReq);
+		ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);
 	}
 
 	private void updateCartItem(final String action, final int position,
@@ -189,10 +189,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 							toggleCheckoutBar(cartAdapter.getCount());
 						} else {
 							if (response.equals("error")) {
-								Toast.makeText(p().getApplicationContext(),
+								Toast.makeText(getActivity().getApplicationContext(),
 												"Error in Add Cart Item", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(p().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -220,7 +220,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 				return params;
 			}
 		};
-		ImageCacheManager.getInstance(p()).addToRequestQueue(strReq);
+		ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);
 	}
 
 	private void removeCartItem(final String action, final int position,
@@ -233,7 +233,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 					public void onResponse(String response) {
 						progressHelper.dismissLoadingDialog();
 						if (response.equals("success")) {
-							Toast.makeText(p().getApplicationContext(),
+							Toast.makeText(getActivity().getApplicationContext(),
 											"Remove Success",
 											Toast.LENGTH_LONG).show();
 							final CartItem item = cartAdapter.getItem(position);
@@ -245,11 +245,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 							toggleCheckoutBar(cartAdapter.getCount());
 						} else {
 							if (response.equals("error")) {
-								Toast.makeText(p().getApplicationContext(),
+								Toast.makeText(getActivity().getApplicationContext(),
 												"Error in Add Cart Item",
 												Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(p().getApplicationContext(),
+								Toast.makeText(getActivity().getApplicationContext(),
 												response.toString(),
 												Toast.LENGTH_LONG).show();
 							}
@@ -273,13 +273,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 				return params;
 			}
 		};
-		ImageCacheManager.getInstance(p()).addToRequestQueue(strReq);
+		ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);
 	}
 
 	public void showWeightPicker(final int position, final int userId,
 			final int productId, final int currentKg, final int currentGm) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(p());
-		LayoutInflater inflater = p().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
 		final View dialogView = inflater.inflate(R.layout.dialog_for_select_item_weight, null);
@@ -392,7 +392,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	}
 
 	private void updateTotals() {
-		String rs_symbol = p().getString(R.string.rupee_symbol);
+		String rs_symbol = getActivity().getString(R.string.rupee_symbol);
 		subTotal = (int) computeSubTotal(cartItems);
 		int deliveryCharge = 0, flCharge = 10;
 		if (subTotal != 0) {
@@ -449,8 +449,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	}
 
 	private void showCheckoutConfirmDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(p());
-		LayoutInflater vi = p().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater vi = getActivity().getLayoutInflater();
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
 		final View dialogView = vi.inflate(R.layout.dialog_for_confirm_message, null);
@@ -483,13 +483,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 				Bundle args = new Bundle();
 				args.putInt("total_amount", grandTotal);
 				Fragment fragment = new DeliveryAddressFragment();
-				FragmentTransaction transaction = p().o().a();
-				fragment.m1(args);
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				fragment.setArguments(args);
 
 				transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-				transaction.j(R.id.fragment_container, fragment, "KEY");
-				transaction.d("Cart");
-				transaction.e();
+				transaction.replace(R.id.fragment_container, fragment, "KEY");
+				transaction.addToBackStack("Cart");
+				transaction.commit();
 			}
 		});
 		//show dialog
@@ -497,8 +497,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	}
 
 	private void showLoginDialog(String dialogMessage) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(p());
-		LayoutInflater vi = LayoutInflater.from(p());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater vi = LayoutInflater.from(getActivity());
 		final View dialogView = vi.inflate(R.layout.dialog_for_login_notify, null);
 		builder.setView(dialogView);
 		TextView messageTxt = (TextView) dialogView.findViewById(R.id.dialog_login_notify_txt_message);
@@ -520,12 +520,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 			public void onClick(View v) {
 				dialog.dismiss();
 				Fragment fragment = new LoginFragment();
-				FragmentTransaction transaction = p().o().a();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
 				transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-				transaction.j(R.id.fragment_container, fragment, "KEY");
-				transaction.d("Home");
-				transaction.e();
+				transaction.replace(R.id.fragment_container, fragment, "KEY");
+				transaction.addToBackStack("Home");
+				transaction.commit();
 			}
 		});
 		dialog.show();
@@ -544,12 +544,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 		Bundle args = new Bundle();
 		args.putInt("product_id", item.getProductId());
 		Fragment fragment = new ProductDetailFragment();
-		FragmentTransaction transaction = p().o().a();
-		fragment.m1(args);
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		fragment.setArguments(args);
 		transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-		transaction.j(R.id.fragment_container, fragment, "KEY");
-		transaction.d("Cart");
-		transaction.e();
+		transaction.replace(R.id.fragment_container, fragment, "KEY");
+		transaction.addToBackStack("Cart");
+		transaction.commit();
 	}
 
 	@Override
@@ -581,8 +581,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_cart, container, false);
-		progressHelper = new DialogHelper(p());
-		sessionManager = new UserPreferences(p());
+		progressHelper = new DialogHelper(getActivity());
+		sessionManager = new UserPreferences(getActivity());
 		// initialize views
 		backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_1_img_back);
 		titleView = (TextView) rootView.findViewById(R.id.layout_back_bar_1_txt_title);
@@ -603,7 +603,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 			{
 				if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 				{
-					p().o().g();
+					getActivity().getSupportFragmentManager().popBackStack();
                     return true;
 				}
 				return false;
@@ -617,8 +617,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 			showLoginDialog("You Need To Login In. \n To add item into cart.");
 		} else {
 			// check network connection
-			if (!NetworkUtils.isNetworkAvailable(p())) {
-				Toast.makeText(p().getApplicationContext(),
+			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+				Toast.makeText(getActivity().getApplicationContext(),
 						"No Network Connection", Toast.LENGTH_SHORT).show();
 				checkoutLayout.setVisibility(View.INVISIBLE);
 			} else {
@@ -631,7 +631,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			p().o().g();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 		if (v == checkoutLayout) {
 			if (subTotal < 50) {

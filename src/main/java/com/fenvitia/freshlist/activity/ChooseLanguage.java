@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.UserPreferences;
@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Locale;
 
-public class ChooseLanguage extends c_2 {
+public class ChooseLanguage extends AppCompatActivity {
 	RadioGroup languageGroup;
 	RadioButton englishButton,hindiButton,marathiButton;
 	FloatingActionButton continueButton;

@@ -39,9 +39,8 @@ import app.fragment.NotificationFragment;
 import app.fragment.ProductDetailFragment;
 import app.fragment.ProductListFragment;
 import app.fragment.SearchProductFragment;
-import com.grocery.app.model.Banner;
-import com.grocery.app.model.NewLaunch;
-import com.grocery.app.model.Product;
+import app.model.Banner;
+import app.model.Product;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -84,7 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
 
     private GridView newLaunchGrid;
     private NewLaunchAdapter newLaunchAdapter;
-    private List<NewLaunch> newLaunchList;
+    private List<Product> newLaunchList;
 
     private ExpandableHeightListView productListView;
     private HomeProductAdapter productAdapter;
@@ -182,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
 
     }
 
-    private NewLaunch parseNewLaunch(JSONObject json) throws JSONException {
+    private Product parseNewLaunch(JSONObject json) throws JSONException {
         int productId = json.getInt("item_id");
         String productName = json.getString("item_name");
         String productImage = json.getString("item_image");
@@ -191,7 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         int productNewPrice = json.getInt("new_price");
         String stockStatus = json.getString("stock_status");
 
-        return new NewLaunch(productId,productName, productImage, productLabelRate, productOldPrice, productNewPrice, stockStatus);
+        return new Product(productId,productName, productImage, productLabelRate, productOldPrice, productNewPrice, stockStatus);
 
     }
 
@@ -275,7 +274,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
 
                             JSONObject json = rootArray.getJSONObject(i);
 
-                            NewLaunch newLaunch = parseNewLaunch(json);
+                            Product newLaunch = parseNewLaunch(json);
 
                             newLaunchList.add(newLaunch);
                         }
@@ -334,7 +333,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                             String title = json.getString("title");
                             Banner banner = new Banner();
                             banner.setId(id);
-                            banner.setImage(image);
+                            banner.setImageUrl(image);
                             banner.setTitle(title);
 
                             bannerList.add(banner);
@@ -691,7 +690,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
      */
     @Override
     public void onAddToCart2(int p, int pos) {
-        NewLaunch info = newLaunchList.get(p);
+        Product info = newLaunchList.get(p);
 
         // Checks run in this order: login, then a saved delivery address, then stock, and only
         // then a quantity dialog. A missing address opens the address screen and the item is not
@@ -753,7 +752,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
      */
     @Override
     public void onItemClick2(int p, int pos) {
-        NewLaunch info = newLaunchList.get(p);
+        Product info = newLaunchList.get(p);
 
         Bundle bundle = new Bundle();
         bundle.putInt("product_id", info.getId());

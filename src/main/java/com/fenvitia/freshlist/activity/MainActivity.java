@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.v;
-import c.a.a.w.n;
-import c.c.a.b.i.h;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.Task;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.c_2{
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
 
 	Fragment currentFragment = null;
 
@@ -42,9 +42,9 @@ public class MainActivity extends androidx.appcompat.app.c_2{
 		if (versionCode != -1){
 
 			// 1 = POST
-			n postRequest = new n(1, "https://www.shop-backend.example/freshlist/app/action.php", new p.b_2<String>() {
+			StringRequest postRequest = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/action.php", new Response.Listener<String>() {
 				@Override
-				public void a(final String response) {
+				public void onResponse(final String response) {
 
 					System.out.println("Res:" + response);
 					try {
@@ -106,15 +106,15 @@ public class MainActivity extends androidx.appcompat.app.c_2{
 					}
 
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					Log.i("My error", "" + error);
 				}
 			}
 			) {
 				@Override
-				protected Map<String, String> v()  {
+				protected Map<String, String> getParams()  {
 
 					Map<String, String> params = new HashMap<>();
 					params.put("action", "CheckVersion");
@@ -129,25 +129,25 @@ public class MainActivity extends androidx.appcompat.app.c_2{
 
 	private void showFragment(Fragment fragment){
 		if (null != fragment){
-			androidx.fragment.app.n transaction = o().a();
-			transaction.i(R.id.fragment_container, fragment);
-			transaction.d("MainActivity");
-			transaction.e();
+			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, fragment);
+			transaction.addToBackStack("MainActivity");
+			transaction.commit();
 		}
 	}
 
 	private  void registerDeviceToken(){
 		try {
-			FirebaseInstanceId.i().j().b(new c.c.a.b.i.c_2<com.google.firebase.iid.p>() {
+			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
 				@Override
-				public void a( h<com.google.firebase.iid.p> task) {
-					if (!task.m()) {
-						Log.w(v.a, "getInstanceId failed", task.h());
+				public void onComplete( Task<com.google.firebase.iid.InstanceIdResult> task) {
+					if (!task.isSuccessful()) {
+						Log.w(VolleyLog.TAG, "getInstanceId failed", task.getException());
 						return;
 					}
 
 					// Get new Instance ID token
-					String token = task.i().a();
+					String token = task.getResult().getToken();
 
 					System.out.println("Device Token ID:" + token);
 

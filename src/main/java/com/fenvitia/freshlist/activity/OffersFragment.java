@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import app.adapter.ProductListAdapter;
 import app.fragment.DeliveryAddressFragment;
 import app.fragment.LoginFragment;
-import app.fragment.ProductDetailsFragment;
+import app.fragment.ProductDetailFragment;
 import app.model.Product;
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -60,10 +60,10 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     private UserPreferences session;
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_offers, container, false);
-        progress = new DialogHelper(p());
-        session = new UserPreferences(p());
+        progress = new DialogHelper(getActivity());
+        session = new UserPreferences(getActivity());
 
         titleText = (TextView) rootView.findViewById(R.id.layout_back_bar_2_txt_title);
         backButton = (ImageView) rootView.findViewById(R.id.layout_back_bar_2_img_back);
@@ -75,8 +75,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
 
         // With no network no request is made and the list stays empty. The sort button still works
         // and sends its own request.
-        if (!NetworkUtils.isNetworkAvailable(p())) {
-            Toast.makeText(p().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getActivity().getApplicationContext(), "No Network Connection ,Try Again", Toast.LENGTH_SHORT).show();
         } else {
             loadOffers();
         }
@@ -92,7 +92,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        p().o().g();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
                 }
@@ -114,14 +114,14 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         // Items are added to this list only inside the response callback, once the reply arrives.
         products = new ArrayList<>();
 
-        adapter = new ProductListAdapter(p(), products);
+        adapter = new ProductListAdapter(getActivity(), products);
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
 
-        n strRequest = new n(1, "https://api.shop.example/app/food_product_category_list.php",
-                new p.b_2<String>() {
+        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/food_product_category_list.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The loading dialog is closed on both the success and the error path.
                         progress.dismissLoadingDialog();
 
@@ -157,21 +157,21 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismissLoadingDialog();
                         Log.i("My error", "" + error);
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "LatestOffer");
                 return params;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(strRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strRequest);
     }
 
     /**
@@ -193,7 +193,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            p().o().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
         if (v == sortButton) {
             showSortDialog();
@@ -201,8 +201,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     }
 
     private void showSortDialog() {
-        final com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(p());
-        View view = LayoutInflater.from(p()).inflate(R.layout.bottom_sheet_dialog_sort_by, null);
+        final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_dialog_sort_by, null);
         dialog.setContentView(view);
 
         ImageView close = (ImageView) view.findViewById(R.id.bottom_sheet_dialog_img_close);
@@ -266,21 +266,21 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         // rather than adding to it. The adapter is attached only after the whole response parses.
         products = new ArrayList<>();
 
-        adapter = new ProductListAdapter(p(), products);
+        adapter = new ProductListAdapter(getActivity(), products);
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
 
-        n strRequest = new n(1, "https://api.shop.example/app/sort_by_product_list.php",
-                new p.b_2<String>() {
+        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/sort_by_product_list.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progress.dismissLoadingDialog();
 
                         // Here an empty body means no match. Unlike the offers load, this leaves
                         // the sort button visible.
                         if (response.equals("")) {
-                            Toast.makeText(p().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 JSONArray jArray = new JSONArray(response);
@@ -290,9 +290,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                                     // Fills the same seven fields as parseProduct, using setters
                                     // instead of the constructor.
                                     Product item_object = new Product();
-                                    item_object.setItemId(jsonObject.getInt("item_id"));
-                                    item_object.setItemName(jsonObject.getString("item_name"));
-                                    item_object.setItemImage(jsonObject.getString("item_image"));
+                                    item_object.setId(jsonObject.getInt("item_id"));
+                                    item_object.setName(jsonObject.getString("item_name"));
+                                    item_object.setImage(jsonObject.getString("item_image"));
                                     item_object.setLabelRate(jsonObject.getString("label_rate"));
                                     item_object.setOldPrice(jsonObject.getInt("old_price"));
                                     item_object.setNewPrice(jsonObject.getInt("new_price"));
@@ -307,21 +307,21 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                             }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action",action);
                 params.put("category",category);
                 return params;
             }
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(strRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strRequest);
 
     }
 
@@ -332,27 +332,27 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         Product item = products.get(position);
         Bundle bundle = new Bundle();
         // The details screen receives only the product id, under the key product_id.
-        bundle.putInt("product_id",item.getItemId());
+        bundle.putInt("product_id",item.getId());
 
-        ProductDetailsFragment fragment = new ProductDetailsFragment();
-        androidx.fragment.app.n transaction = p().o().a();
-        fragment.m1(bundle);
-        transaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).j(R.id.fragment_container, fragment, "KEY").d("Offers").e();
+        ProductDetailFragment fragment = new ProductDetailFragment();
+        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragment.setArguments(bundle);
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).replace(R.id.fragment_container, fragment, "KEY").addToBackStack("Offers").commit();
     }
     @Override
-    public void onAddToCartClick(int position, int flag) {
+    public void onAddToCart(int position, int flag) {
         Product item = products.get(position);
         // Order matters: login first, then a delivery address, then stock. The first two only open
         // another screen and add nothing, so the user has to tap add again afterwards.
         if (!session.isLoggedIn()) {
             showLoginDialog("You Need To Login In. \n To add item into AddCart.");
-        } else if(session.getDeliveryAddress().equals("")){
+        } else if(session.getAddress().equals("")){
             DeliveryAddressFragment deliveryFragment = new DeliveryAddressFragment();
-            androidx.fragment.app.n transaction = p().o().a();
-            transaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
-                    .j(R.id.fragment_container, deliveryFragment, "KEY")
-                    .d("Home")
-                    .e();
+            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
+                    .replace(R.id.fragment_container, deliveryFragment, "KEY")
+                    .addToBackStack("Home")
+                    .commit();
         }else {
             // Only the exact status out_stock blocks the add; any other value goes on to the
             // picker.
@@ -364,9 +364,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                 if (item.getLabelRate().equals("weight")) {
                     // All values are turned into strings here because they end up as string
                     // request parameters.
-                    showWeightDialog(String.valueOf(session.getUserId()), String.valueOf(item.getItemId()), item.getItemName(), item.getItemImage(), item.getLabelRate(), String.valueOf(item.getNewPrice()));
+                    showWeightDialog(String.valueOf(session.getUserId()), String.valueOf(item.getId()), item.getName(), item.getImage(), item.getLabelRate(), String.valueOf(item.getNewPrice()));
                 } else {
-                    showQuantityDialog(String.valueOf(session.getUserId()), String.valueOf(item.getItemId()), item.getItemName(), item.getItemImage(), item.getLabelRate(), String.valueOf(item.getNewPrice()));
+                    showQuantityDialog(String.valueOf(session.getUserId()), String.valueOf(item.getId()), item.getName(), item.getImage(), item.getLabelRate(), String.valueOf(item.getNewPrice()));
                 }
             }
         }
@@ -376,8 +376,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
      * Shows msg with cancel and login buttons. Login closes the dialog and opens the login screen.
      */
     private void showLoginDialog(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = LayoutInflater.from(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.dialog_for_login_notify, null);
         builder.setView(dialogView);
 
@@ -403,8 +403,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                 dialog.dismiss();
 
                 LoginFragment loginFragment = new LoginFragment();
-                androidx.fragment.app.n transaction = p().o().a();
-                transaction.k(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).j(R.id.fragment_container, loginFragment, "KEY").d("Home").e();
+                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).replace(R.id.fragment_container, loginFragment, "KEY").addToBackStack("Home").commit();
             }
         });
         dialog.show();
@@ -421,8 +421,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         final String item_rate_final = item_rate;
         final String item_price_final = item_price;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        final View dialogView = p().getLayoutInflater().inflate(R.layout.dialog_for_quantity_add_mycart, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_quantity_add_mycart, null);
         builder.setView(dialogView);
 
         TextView txt_title = (TextView) dialogView.findViewById(R.id.dialog_quantity_add_mycart_txt_title);
@@ -446,7 +446,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
             public void onClick(View v) {
                 // -1 means no button in the group is checked.
                 if (radioGroup.getCheckedRadioButtonId() == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
                     int checkedId = radioGroup.getCheckedRadioButtonId();
@@ -475,8 +475,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         final String item_rate_final = item_rate;
         final String item_price_final = item_price;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        final View dialogView = p().getLayoutInflater().inflate(R.layout.dialog_for_weight_add_mycart, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_weight_add_mycart, null);
         builder.setView(dialogView);
         final RadioGroup radioGroup_1 = (RadioGroup) dialogView.findViewById(R.id.dialog_weight_add_mycart_radioGroup1);
         final RadioGroup radioGroup_2 = (RadioGroup) dialogView.findViewById(R.id.dialog_weight_add_mycart_radioGroup2);
@@ -499,7 +499,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                 // Select is accepted once either group has a choice. Only when both are empty does
                 // the dialog stay open with a prompt.
                 if (radioGroup_1.getCheckedRadioButtonId() == -1 && radioGroup_2.getCheckedRadioButtonId() == -1) {
-                    Toast.makeText(p().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
                     int x_checkedId = radioGroup_1.getCheckedRadioButtonId();
@@ -543,33 +543,33 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     private void addToCart(final String user_id, final String product_id, final String item_name, final String item_image, final String item_rate, final String item_price, final String quantity, final String quantity_gm) {
         progress.showMessageDialog("Updating Cart Product..");
 
-        n strRequest = new n(1, "https://api.shop.example/app/add_product_my_cart.php",
-                new p.b_2<String>() {
+        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/add_product_my_cart.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progress.dismissLoadingDialog();
 
                         // insert and update each get their own message. A reply other than these
                         // or error is shown to the user as it is.
                         if (response.equals("insert")) {
-                            Toast.makeText(p().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
                         } else if (response.equals("update")) {
-                            Toast.makeText(p().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Update Cart Success", Toast.LENGTH_LONG).show();
                         } else if (response.equals("error")) {
-                            Toast.makeText(p().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
                         }else{
-                            Toast.makeText(p().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", user_id);
@@ -585,7 +585,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
             }
 
         };
-        ImageCacheManager.getInstance(p()).addToRequestQueue(strRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strRequest);
     }
 
 }

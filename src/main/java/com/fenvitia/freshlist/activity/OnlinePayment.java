@@ -12,22 +12,22 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
 import com.fenvitia.freshlist.utils.UserPreferences;
-import com.razorpay.c0;
-import com.razorpay.k;
+import com.razorpay.PaymentResultListener;
+import com.razorpay.Checkout;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OnlinePayment extends Activity implements c0
+public class OnlinePayment extends Activity implements PaymentResultListener
 {
 	private static final String TAG = OnlinePayment.class.getSimpleName();
 	DialogHelper dialogs;
@@ -50,9 +50,9 @@ public class OnlinePayment extends Activity implements c0
 		dialogs.showMessageDialog("Order in Confirmation");
 
 		// 1 = POST
-		n postRequest = new n(1, "https://www.shop-backend.example/freshlist/app/order_product.php", new p.b_2<String>() {
+		StringRequest postRequest = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/order_product.php", new Response.Listener<String>() {
 			@Override
-			public void a(final String response) {
+			public void onResponse(final String response) {
 
 				dialogs.dismissMessageDialog();
 				try {
@@ -74,9 +74,9 @@ public class OnlinePayment extends Activity implements c0
 				}
 
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				//Failure Callback
 				Log.i("My error", "" + error.toString());
 				dialogs.dismissMessageDialog();
@@ -84,7 +84,7 @@ public class OnlinePayment extends Activity implements c0
 		}
 		) {
 			@Override
-			protected Map<String, String> v()  {
+			protected Map<String, String> getParams()  {
 
 				String userID = String.valueOf(session.getUserId());
 				Intent payIntent = getIntent();
@@ -101,14 +101,14 @@ public class OnlinePayment extends Activity implements c0
 				return params;
 			}
 		};
-		c.a.a.w.p.a(this).a(postRequest);
+		com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
 	}
 
 	/**
 	 * Called when the payment succeeds.
 	 */
 	@Override
-	public void b(String razorpayPaymentID) {
+	public void onPaymentSuccess(String razorpayPaymentID) {
 		try {
 
 			// Submit to server
@@ -124,7 +124,7 @@ public class OnlinePayment extends Activity implements c0
 	 * Called when the payment fails.
 	 */
 	@Override
-	public void a(int code, String response) {
+	public void onPaymentError(int code, String response) {
 		try {
 			Toast.makeText(this, "Payment failed: " + code + " " + response, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class OnlinePayment extends Activity implements c0
 	}
 
 	public void startPayment() {
-		final k checkout = new k();
+		final Checkout checkout = new Checkout();
 
 		try {
 			JSONObject options = new JSONObject();
@@ -177,7 +177,7 @@ public class OnlinePayment extends Activity implements c0
 
 			options.put("prefill", preFill);
 
-			checkout.o(this, options);
+			checkout.open(this, options);
 		} catch (Exception e) {
 			Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
@@ -193,7 +193,7 @@ public class OnlinePayment extends Activity implements c0
 		session = new UserPreferences(this);
 		dialogs = new DialogHelper(this);
 
-		k.p(getApplicationContext());
+		Checkout.preload(getApplicationContext());
 
 		paymentIntent = getIntent();
 		String payAmount = paymentIntent.getStringExtra("sub_payment");

@@ -28,7 +28,6 @@ import app.adapter.ProfileGridAdapter;
 import app.fragment.AboutUsFragment;
 import app.fragment.ContactUsFragment;
 import app.fragment.LoginFragment;
-import com.shop.app.fragment.MyProfileFragment;
 import app.fragment.NotificationFragment;
 import app.fragment.OrderListFragment;
 import app.fragment.WishListFragment;
@@ -121,7 +120,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (menuTitles.get(position) == R.string.str_profile_list_lbl_my_profile) {
                     if (session.isLoggedIn()) {
                         // Replace Fragment to User Profile
-                        selectedFragment = new MyProfileFragment();
+                        selectedFragment = new app.fragment.ProfileFragment();
                         replaceFragment(selectedFragment);
                     }else {
                         openHomeFragment();

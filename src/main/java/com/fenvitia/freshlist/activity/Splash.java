@@ -11,14 +11,14 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.UserPreferences;
 
 import java.util.Locale;
 
-public class Splash extends c_2 {
+public class Splash extends AppCompatActivity {
 
 	private ProgressBar progressBar;
 	private TextView titleView;
