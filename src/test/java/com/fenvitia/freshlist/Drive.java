@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.fenvitia.freshlist.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,10 +25,20 @@ public final class Drive {
 	private Drive() {
 	}
 
-	/** MainActivity as the host starts it, with the stand-in server up. */
+	private static ActivityController<MainActivity> last;
+
+	/** MainActivity as the host starts it, with the stand-in server up; the one before it is closed. */
 	public static MainActivity main() {
 		ShopServer.start();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (last != null) {
+			try {
+				last.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by its own test
+			}
+		}
+		last = Robolectric.buildActivity(MainActivity.class).setup();
+		return last.get();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -98,6 +98,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
      */
     private static int bannerIndex = 0;
 
+    /** Advances the banners while the view is shown. */
+    private Timer swipeTimer;
+
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them. All
      * views and helpers are set up in onCreateView.
@@ -350,9 +353,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                         final Runnable Update = new Runnable() {
                             public void run() {
                                 // Runs on the main thread through the handler. The counter wraps
-                                // to 0 only once it already equals the page count, so with 3
-                                // banners the pages requested go 1, 2, 3, 0, 1 and so on.
-                                if (bannerIndex == bannerAdapter.getCount()) {
+                                // to 0 after the last page, so with 3
+                                // banners the pages requested go 1, 2, 0, 1 and so on.
+                                if (bannerIndex == bannerAdapter.getCount() - 1) {
                                     bannerIndex = 0;
                                 } else {
                                     bannerIndex++;
@@ -360,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                                 bannerPager.setCurrentItem(bannerIndex, true);
                             }
                         };
-                        Timer swipeTimer = new Timer();
+                        swipeTimer = new Timer();
 
                         // The TimerTask runs on the Timer's own background thread, which must not
                         // change views, so it only posts Update to the handler. The first tick
@@ -768,6 +771,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         fragmentTransaction.addToBackStack("Home");
 
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
