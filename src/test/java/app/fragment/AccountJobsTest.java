@@ -70,7 +70,7 @@ public class AccountJobsTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			Drive.main();
+			a = Drive.main();
 			Drive.until(() -> printed.toString().contains("Device Token ID:" + token));
 		} finally {
 			System.setOut(out);
@@ -374,7 +374,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void languageDialogPreselectsTheStoredLanguage() {
+	public void languageDialogPreselectsAndKeepsTheStoredLanguage() {
 		int[] radios = {R.id.dialog_select_language_rdo_hindi, R.id.dialog_select_language_rdo_marathi};
 		String[] codes = {"hi", "mr"};
 		menu();
@@ -383,7 +383,8 @@ public class AccountJobsTest {
 			tap(R.string.str_profile_list_lbl_change_language);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(codes[i], ((RadioButton) dialog.findViewById(radios[i])).isChecked());
-			dialog.findViewById(R.id.dialog_select_language_txt_cancel).performClick();
+			// Cancel, then Select with the preselected language untouched: the stored one stays
+			dialog.findViewById(i == 0 ? R.id.dialog_select_language_txt_cancel : R.id.dialog_select_language_txt_select).performClick();
 			assertEquals(codes[i], session.getLanguage());
 		}
 	}

@@ -230,6 +230,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.windowAnimations = R.style.CustomAnimations_down_up_exit;
         // Set RadioButton will selected according to language
+        selectedLanguage = session.getLanguage();
         if (session.getLanguage().equalsIgnoreCase("en")) {
             eng.setChecked(true);
         } else {
@@ -270,7 +271,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stores whatever selectedLanguage holds at this moment, which is the last button
+                // Stores whatever selectedLanguage holds at this moment, the stored language or the last button
                 // the user checked.
                 session.setLanguage(selectedLanguage);
                 dialog.cancel();
