@@ -406,7 +406,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        // This request goes through a queue from RequestQueueFactory, not the ImageCacheManager
+        // This request goes through a queue of its own from Volley.newRequestQueue, not the ImageCacheManager
         // queue used for the product lists.
         Volley.newRequestQueue(getActivity()).add(request);
     }
