@@ -19,11 +19,7 @@ import com.fenvitia.freshlist.activity.MainActivity;
 import com.fenvitia.freshlist.utils.UserPreferences;
 import com.fenvitia.freshlist.utils.WishlistDatabaseHelper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,29 +55,9 @@ public class CatalogueJobsTest {
 		session = new UserPreferences(activity);
 	}
 
-	/** Posts form fields to the stand-in server, as the app does, and returns its answer. */
-	private static String post(String file, String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/store/app/" + file).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(fields.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	/** Registers a new user on the server, logs them in on the device, with the address if given. */
-	private int logIn(String address) throws Exception {
-		String mobile = String.valueOf(7_000_000_000L + System.nanoTime() % 1_000_000_000L);
-		int id = new JSONObject(post("app_user_login_register.php", "action=Register&full_name=Tester&password=pw&mobile=" + mobile))
-				.getJSONObject("data").getInt("user_id");
-		session.saveUser(id, "Tester", mobile, "");
-		session.setAddress(address);
-		return id;
-	}
-
 	/** The server's cart line of a product for a user: "kg/gm", or "none". */
 	private static String cartLine(int user, int product) throws Exception {
-		String answer = post("my_cart_list.php", "user_id=" + user);
+		String answer = Drive.post("my_cart_list.php", "user_id", "" + user);
 		JSONArray lines = answer.equals("no_data") ? new JSONArray() : new JSONArray(answer);
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject l = lines.getJSONObject(i);
@@ -192,7 +168,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void everyScreenAddsToTheCartAndToastsTheServersAnswer() throws Exception {
-		int user = logIn("Flat 2, Rose Villa, Near the Market");
+		int user = Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
 		for (String screen : SCREENS) {
 			session.saveUser(999_999, "Nobody", "", "");
 			addButton(screen, "Banana").performClick();
@@ -213,11 +189,9 @@ public class CatalogueJobsTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_notify_b_login).performClick();
 			assertEquals(screen, LoginFragment.class, Drive.current(activity).getClass());
 
-			logIn("");
+			Drive.newUser(activity, "");
 			addButton(screen, "Apple").performClick();
-			// the offers screen sends a user without an address to the delivery address screen
-			assertEquals(screen, screen.equals("Offers") ? DeliveryAddressFragment.class : DeliveryLocationFragment.class,
-					Drive.current(activity).getClass());
+			assertEquals(screen, DeliveryLocationFragment.class, Drive.current(activity).getClass());
 
 			session.setAddress("Flat 2, Rose Villa, Near the Market");
 			addButton(screen, "Mango").performClick();
@@ -233,7 +207,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void dialogsSendTheKgAndGramOrTheCountPickedAndRefuseNothing() throws Exception {
-		int user = logIn("Flat 2, Rose Villa, Near the Market");
+		int user = Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
 		int weight = R.id.dialog_weight_add_mycart_txt_select, count = R.id.dialog_quantity_add_mycart_txt_select;
 		for (String screen : SCREENS) {
 			addButton(screen, "Apple").performClick();
@@ -382,7 +356,7 @@ public class CatalogueJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_notify_b_login).performClick();
 		assertEquals(LoginFragment.class, Drive.current(activity).getClass());
 
-		logIn("");
+		Drive.newUser(activity, "");
 		detail = openDetail("Apple");
 		detail.findViewById(R.id.product_detail_txt_add_wishlist).performClick();
 		assertEquals("Product Added to WishList", ShadowToast.getTextOfLatestToast());
@@ -398,7 +372,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void wishlistShowsSavedProductsOrANoticeAndATapAsksTheServer() throws Exception {
-		logIn("");
+		Drive.newUser(activity, "");
 		tap(R.id.main_txt_profile);
 		AdapterView<?> menu = activity.findViewById(R.id.profile_gridview_list);
 		menu.performItemClick(null, 1, 1);

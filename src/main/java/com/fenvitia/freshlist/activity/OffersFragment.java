@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.ProductListAdapter;
-import app.fragment.DeliveryAddressFragment;
+import app.fragment.DeliveryLocationFragment;
 import app.fragment.LoginFragment;
 import app.fragment.ProductDetailFragment;
 import app.model.Product;
@@ -347,7 +347,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         if (!session.isLoggedIn()) {
             showLoginDialog("You Need To Login In. \n To add item into AddCart.");
         } else if(session.getAddress().equals("")){
-            DeliveryAddressFragment deliveryFragment = new DeliveryAddressFragment();
+            DeliveryLocationFragment deliveryFragment = new DeliveryLocationFragment();
             androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
                     .replace(R.id.fragment_container, deliveryFragment, "KEY")
