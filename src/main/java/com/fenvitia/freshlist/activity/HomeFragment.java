@@ -317,6 +317,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         StringRequest bannerRequest = new StringRequest(Request.Method.POST, "https://www.grocery-shop.example/shop/app/slider_banner_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A view already gone gets no slider: its timer could never be cancelled.
+                if (getView() == null) {
+                    return;
+                }
 
                 List<Banner> bannerList = new ArrayList<>();
 
@@ -353,8 +357,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                         final Runnable Update = new Runnable() {
                             public void run() {
                                 // Runs on the main thread through the handler. The counter wraps
-                                // to 0 after the last page, so with 3
-                                // banners the pages requested go 1, 2, 0, 1 and so on.
+                                // to 0 after the last page, so with 3 banners the pages requested
+                                // go 1, 2, 0, 1 and so on.
                                 if (bannerIndex == bannerAdapter.getCount() - 1) {
                                     bannerIndex = 0;
                                 } else {
