@@ -150,7 +150,7 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
 
         holder.nameText.setText(item.getItemName());
         String i = "";
-        // getUnit must be non-null. Items with unit "weight" show "Kg"; every other unit is
+        // getLabelRate must be non-null. Items with unit "weight" show "Kg"; every other unit is
         // appended as stored. Price 40, quantity 1, fraction 5 and unit "weight" gives symbol +
         // "40 - 1.5Kg".
         if (item.getLabelRate().equals("weight")) {

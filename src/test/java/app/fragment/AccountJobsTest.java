@@ -31,12 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.ShopServer;
 
@@ -49,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 and 13 to 21: device token, login, register, OTP, forgot password, the profile menu and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-	private static long nextMobile = 7000000000L + System.nanoTime() % 900000000L;
 
 	private MainActivity a;
 	private UserPreferences session;
@@ -75,7 +69,7 @@ public class AccountJobsTest {
 		} finally {
 			System.setOut(out);
 		}
-		int id = loggedInFreshUser("House 9, Hill Road");
+		int id = Drive.newUser(a, "House 9, Hill Road");
 		menu();
 		tap(R.string.str_profile_list_lbl_my_profile);
 		click(R.id.my_profile_b_update_profile);
@@ -111,9 +105,10 @@ public class AccountJobsTest {
 		Drive.untilText(decor(), "Invalid Mobile Number or Password");
 		assertFalse(session.isLoggedIn());
 		// a user whose address has 10 characters ("Flat 2, A1") leaves the stored address alone
-		String mobile = mobile();
-		int id = new JSONObject(post("action=Register&full_name=Short&mobile=" + mobile + "&password=pw")).getJSONObject("data").getInt("user_id");
-		post("action=UpdateAddress&user_id=" + id + "&address=Flat+2%2C+A1");
+		String mobile = Drive.mobile();
+		int id = new JSONObject(Drive.post("app_user_login_register.php", "action", "Register", "full_name", "Short", "mobile", mobile,
+				"password", "pw")).getJSONObject("data").getInt("user_id");
+		Drive.post("app_user_login_register.php", "action", "UpdateAddress", "user_id", "" + id, "address", "Flat 2, A1");
 		session.setAddress("Old Road 1, Pune");
 		type(R.id.user_login_edit_username, mobile);
 		type(R.id.user_login_edit_password, "pw");
@@ -126,7 +121,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerSendsAFiveDigitOtpAndOpensVerification() {
-		String mobile = mobile();
+		String mobile = Drive.mobile();
 		Fragment otp = toOtp(mobile);
 		assertTrue(otp.getArguments().getString("confirm_otp").matches("\\d{5}"));
 		assertEquals(mobile, otp.getArguments().getString("mobile"));
@@ -169,7 +164,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void rightOtpRegistersStoresTheUserAndOpensHome() throws Exception {
-		String mobile = mobile();
+		String mobile = Drive.mobile();
 		Fragment otp = toOtp(mobile);
 		TextView resend = (TextView) view(R.id.otp_verify_b_countdown_timer);
 		assertTrue(resend.getText().toString().matches("01:00|00:5\\d"));
@@ -188,7 +183,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void otpCountdownResendAndWrongOrEmptyOtp() {
-		Fragment otp = toOtp(mobile());
+		Fragment otp = toOtp(Drive.mobile());
 		TextView resend = (TextView) view(R.id.otp_verify_b_countdown_timer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("RESEND", resend.getText().toString());
@@ -238,11 +233,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void myProfileShowsTheUserAndUpdatesIt() throws Exception {
-		int id = loggedInFreshUser("House 9, Hill Road");
+		int id = Drive.newUser(a, "House 9, Hill Road");
 		menu();
 		assertTrue(tap(R.string.str_profile_list_lbl_my_profile) instanceof ProfileFragment);
-		assertEquals("Ravi Kumar", text(R.id.my_profile_edit_user_name));
-		assertEquals("ravi@mail.example", text(R.id.my_profile_edit_email));
+		assertEquals("Ravi Kale", text(R.id.my_profile_edit_user_name));
+		assertEquals("ravi@example.in", text(R.id.my_profile_edit_email));
 		assertEquals(session.getMobile(), text(R.id.my_profile_edit_mobile));
 		assertFalse(view(R.id.my_profile_edit_mobile).isEnabled());
 		assertEquals("House 9, Hill Road", text(R.id.my_profile_txt_address));
@@ -260,7 +255,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void myProfileNeedsANameThenAnAddress() throws Exception {
-		int id = loggedInFreshUser("");
+		int id = Drive.newUser(a, "");
 		menu();
 		tap(R.string.str_profile_list_lbl_my_profile);
 		type(R.id.my_profile_edit_user_name, "");
@@ -271,15 +266,15 @@ public class AccountJobsTest {
 		type(R.id.my_profile_edit_user_name, "Ravi K");
 		click(R.id.my_profile_b_update_profile);
 		assertEquals("Please Select Address", ShadowToast.getTextOfLatestToast());
-		assertEquals("Ravi Kumar", session.getFullName());
-		assertEquals("Ravi Kumar", serverUser(id).getString("full_name"));
+		assertEquals("Ravi Kale", session.getFullName());
+		assertEquals("Ravi Kale", serverUser(id).getString("full_name"));
 	}
 
 	// ---- job 18: delivery location
 
 	@Test
 	public void deliveryLocationSavesBuildingAndLandmark() throws Exception {
-		int id = loggedInFreshUser("House 9, Hill Road");
+		int id = Drive.newUser(a, "House 9, Hill Road");
 		menu();
 		tap(R.string.str_profile_list_lbl_my_profile);
 		click(R.id.my_profile_txt_select_areas);
@@ -453,26 +448,6 @@ public class AccountJobsTest {
 		click(R.id.register_b_sign_up);
 		Drive.until(() -> Drive.current(a) instanceof OtpVerificationFragment);
 		return Drive.current(a);
-	}
-
-	private int loggedInFreshUser(String address) throws Exception {
-		String mobile = mobile();
-		int id = new JSONObject(post("action=Register&full_name=Ravi+Kumar&mobile=" + mobile + "&password=pw"))
-				.getJSONObject("data").getInt("user_id");
-		session.saveUser(id, "Ravi Kumar", mobile, "ravi@mail.example");
-		session.setAddress(address);
-		return id;
-	}
-
-	private static synchronized String mobile() {
-		return String.valueOf(nextMobile++);
-	}
-
-	private static String post(String form) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.shop.example/app/app_user_login_register.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -27,10 +27,10 @@ import java.util.Locale;
 import app.adapter.OrderListAdapter;
 import app.model.Order;
 
+import static com.fenvitia.freshlist.Drive.newUser;
+import static com.fenvitia.freshlist.Drive.post;
 import static com.fenvitia.freshlist.activity.CartJobsTest.addLine;
 import static com.fenvitia.freshlist.activity.CartJobsTest.dialogText;
-import static com.fenvitia.freshlist.activity.CartJobsTest.newUser;
-import static com.fenvitia.freshlist.activity.CartJobsTest.post;
 import static com.fenvitia.freshlist.activity.CartJobsTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the FreshList shop's server, and for the SMS and e-mail it sends (written to the
  * log as "[shop] " lines). It serves every shop host name of the app over HTTPS on 127.0.0.1:443,
- * routes on the .php file name and the posted "action", keeps users, carts, orders, notifications,
- * enquiries and pending OTPs in memory, and reads its catalogue from catalogue.json (protocol:
- * backend.md). Any GET answers placeholder.png.
+ * routes on the .php file name and the posted "action", keeps users, carts, orders, notifications
+ * and enquiries in memory, and reads its catalogue from catalogue.json (protocol: backend.md).
+ * Any GET answers placeholder.png.
  */
 package stubs.server;
 
@@ -59,7 +59,6 @@ public final class ShopServer {
     private final List<JSONObject> orders = new ArrayList<>();
     private final Map<Integer, List<JSONObject>> notifications = new HashMap<>();
     private final Set<String> enquiries = new HashSet<>();
-    private final Map<String, String> otps = new HashMap<>();
     private int nextUserId = 1, nextLineId = 1, nextOrderId = 1, nextOrderItemId = 1, nextNoteId = 1;
 
     /** Starts the server once (keystore: system property stub.keystore) and returns it. */
@@ -80,7 +79,7 @@ public final class ShopServer {
     }
 
     private ShopServer() throws Exception {
-        Path file = Paths.get(System.getProperty("stub.catalogue", "stubs/server/catalogue.json"));
+        Path file = Paths.get("stubs/server/catalogue.json");
         catalogue = new JSONObject(new String(Files.readAllBytes(file), UTF_8));
         png = Files.readAllBytes(file.resolveSibling("placeholder.png"));
         categories = list(catalogue.getJSONArray("categories"));
@@ -157,7 +156,6 @@ public final class ShopServer {
                 int id = nextUserId++;
                 users.put(id, obj("id", id, "full_name", f.get("full_name"), "mobile", mobile, "email", f.getOrDefault("email", ""),
                         "password", f.get("password"), "address", "", "device_token", f.getOrDefault("device_token", "-")));
-                otps.remove(mobile);
                 notify(id, "Welcome to FreshList", "Hello " + f.get("full_name") + ", your account is ready. Happy shopping!");
                 return obj("status", "success", "message", "Registration Successful", "data", obj("user_id", id));
             case "app_user_login_register.php RecoverPassword":
@@ -191,7 +189,6 @@ public final class ShopServer {
                 if (byMobile(f.get("mobile")) != null) {
                     return "exist";
                 }
-                otps.put(f.get("mobile"), f.get("otp_value"));
                 System.out.println("[shop] SMS to " + f.get("mobile") + ": " + f.get("otp_value") + " is your FreshList verification code");
                 return "verify";
 

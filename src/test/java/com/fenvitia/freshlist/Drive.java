@@ -1,5 +1,6 @@
 package com.fenvitia.freshlist;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,24 +9,35 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fenvitia.freshlist.activity.MainActivity;
+import com.fenvitia.freshlist.utils.UserPreferences;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.ShopServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the stand-in server, the main looper driven until an answer arrives, the views' text. */
+/** Test helper: the stand-in server and its users, the main looper driven until an answer arrives, the views' text. */
 public final class Drive {
 
 	private Drive() {
 	}
 
 	private static ActivityController<MainActivity> last;
+
+	private static long nextMobile = 7_000_000_000L + new Random().nextInt(900_000_000);
 
 	/** MainActivity as the host starts it, with the stand-in server up; the one before it is closed. */
 	public static MainActivity main() {
@@ -39,6 +51,34 @@ public final class Drive {
 		}
 		last = Robolectric.buildActivity(MainActivity.class).setup();
 		return last.get();
+	}
+
+	/** Posts form fields to the stand-in server, as the app does, and returns its answer. */
+	public static String post(String file, String... fields) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL("https://shop.example/app/" + file).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(body.toString().getBytes(UTF_8));
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	/** A mobile number that no user has registered yet. */
+	public static synchronized String mobile() {
+		return String.valueOf(nextMobile++);
+	}
+
+	/** Registers a fresh user on the server, logs them in on the device with the address, returns the id. */
+	public static int newUser(Activity activity, String address) throws Exception {
+		String mobile = mobile();
+		int id = new JSONObject(post("app_user_login_register.php", "action", "Register", "full_name", "Ravi Kale",
+				"mobile", mobile, "email", "ravi@example.in", "password", "pw")).getJSONObject("data").getInt("user_id");
+		UserPreferences user = new UserPreferences(activity);
+		user.saveUser(id, "Ravi Kale", mobile, "ravi@example.in");
+		user.setAddress(address);
+		return id;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

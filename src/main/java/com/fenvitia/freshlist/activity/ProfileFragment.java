@@ -271,8 +271,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stores whatever selectedLanguage holds at this moment, the stored language or the last button
-                // the user checked.
+                // Stores whatever selectedLanguage holds at this moment, the stored language or
+                // the last button the user checked.
                 session.setLanguage(selectedLanguage);
                 dialog.cancel();
                 restartApp();

@@ -9,9 +9,6 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
 
-    private NetworkUtils() {
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {

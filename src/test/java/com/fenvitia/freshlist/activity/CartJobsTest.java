@@ -1,6 +1,5 @@
 package com.fenvitia.freshlist.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.UserPreferences;
 import com.razorpay.Checkout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
-
-import javax.net.ssl.HttpsURLConnection;
-
 import app.fragment.DeliveryLocationFragment;
 import app.fragment.LoginFragment;
 import app.fragment.OrderSummaryFragment;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.fenvitia.freshlist.Drive.newUser;
+import static com.fenvitia.freshlist.Drive.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,31 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 22 to 24: the cart, checkout and online payment, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
-
-	private static long nextMobile = 7_000_000_000L + new Random().nextInt(900_000_000);
-
-	/** Posts form fields to the stand-in server, as the app does, and returns its answer. */
-	public static String post(String file, String... fields) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL("https://shop.example/app/" + file).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(body.toString().getBytes(UTF_8));
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
-	}
-
-	/** Registers a fresh user on the server, logs them in on the device with the address, returns the id. */
-	public static int newUser(Activity activity, String address) throws Exception {
-		String mobile = String.valueOf(nextMobile++);
-		int id = new JSONObject(post("app_user_login_register.php", "action", "Register", "full_name", "Ravi Kale",
-				"mobile", mobile, "email", "ravi@example.in", "password", "pw")).getJSONObject("data").getInt("user_id");
-		UserPreferences user = new UserPreferences(activity);
-		user.saveUser(id, "Ravi Kale", mobile, "ravi@example.in");
-		user.setAddress(address);
-		return id;
-	}
 
 	/** Puts a line in the user's cart: count (or kg) and grams of the product. */
 	public static void addLine(int user, int product, int count, int gm) throws Exception {
