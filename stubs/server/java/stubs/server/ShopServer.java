@@ -53,6 +53,8 @@ public final class ShopServer {
     private final List<JSONObject> categories, products, banners;
     /** The newest app version; a test may raise it to see the update dialog. */
     public volatile int latestVersion;
+    /** A .php file whose next request fails with status 500; a test sets it to see the app's error path. */
+    public volatile String failNext;
 
     private final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     private final Map<Integer, List<JSONObject>> carts = new HashMap<>();
@@ -117,7 +119,13 @@ public final class ShopServer {
             }
             Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), UTF_8));
             String path = ex.getRequestURI().getPath();
-            Object answer = answer(path.substring(path.lastIndexOf('/') + 1), f.getOrDefault("action", ""), f);
+            String file = path.substring(path.lastIndexOf('/') + 1);
+            if (file.equals(failNext)) {
+                failNext = null;
+                send(ex, 500, "text/plain; charset=UTF-8", "Internal Server Error".getBytes(UTF_8));
+                return;
+            }
+            Object answer = answer(file, f.getOrDefault("action", ""), f);
             String type = answer instanceof String ? "text/plain" : "application/json";
             send(ex, 200, type + "; charset=UTF-8", answer.toString().getBytes(UTF_8));
         } catch (Exception e) {
