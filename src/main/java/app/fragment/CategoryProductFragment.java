@@ -32,7 +32,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 
-import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.StringRequest;
 
 import app.adapter.ProductListAdapter2;
@@ -162,10 +161,12 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     private void loadSortedProducts(final String mAction, final String mCategory) {
         dialogHelper.showProgressDialog("Sorting Product...");
 
-        products=new ArrayList<>();
-        adapter = new ProductListAdapter2(getActivity(), products);
-        adapter.setOnItemClickListener(this);
-        adapter.setOnCartClickListener(this);
+        // The shown list stays in products until a sorted one has parsed, so a tap meanwhile
+        // still finds its row.
+        final List<Product> sorted=new ArrayList<>();
+        final ProductListAdapter2 sortedAdapter = new ProductListAdapter2(getActivity(), sorted);
+        sortedAdapter.setOnItemClickListener(this);
+        sortedAdapter.setOnCartClickListener(this);
 
 
         StringRequest  request=new StringRequest (1, "https://api.grocery.example/app/sort_by_product_list.php",
@@ -173,6 +174,9 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onResponse(String  response) {
                         dialogHelper.hideProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // This endpoint signals no results with an empty body rather than
                         // "no_data". Only a toast is shown, and the list view stays on its
@@ -196,8 +200,10 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                                     product.setNewPrice(json.getInt("new_price"));
                                     product.setStockStatus(json.getString("stock_status"));
 
-                                    products.add(product);
+                                    sorted.add(product);
                                 }
+                                products=sorted;
+                                adapter=sortedAdapter;
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             }catch (Exception e){
@@ -370,6 +376,9 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onResponse(String  response) {
                         dialogHelper.hideProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // "insert" and "update" are successes and "error" is a failure. Any other
                         // reply text is shown to the user as it is.
@@ -388,6 +397,11 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", error + "");
+                        dialogHelper.hideProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
                     }
                 }){
             @Override
@@ -406,9 +420,8 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        // This request goes through a queue of its own from Volley.newRequestQueue, not the ImageCacheManager
-        // queue used for the product lists.
-        Volley.newRequestQueue(getActivity()).add(request);
+        // This request goes through the ImageCacheManager queue used for the product lists.
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**

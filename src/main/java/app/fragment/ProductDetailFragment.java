@@ -44,8 +44,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     ImageView backButton,stockImage;
     TextView nameText, oldPriceText, newPriceText,savePriceText, stockStatusText, descriptionText, addWishlistButton, shareButton;
     Button addCartButton;
-    private static String productName = "", productImage = "", rateType = "", stockState = "", features = "";
-    private static int oldPrice = 0, newPrice = 0;
+    private String productName = "", productImage = "", rateType = "", stockState = "", features = "";
+    private int oldPrice = 0, newPrice = 0;
     RoundedImageView itemImage;
     Bundle arguments;
     UserPreferences session;
@@ -106,6 +106,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         } catch (Exception e) {
                             Log.d("Error:", e.toString());
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.equals("")) {
                             Toast.makeText(getActivity().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
                         } else {
@@ -134,6 +137,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error);
+                        loadingDialog.dismissProgressDialog();
                     }
                 }
         ) {
@@ -199,7 +203,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         if (view == backButton) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
-        if (view == addWishlistButton) {
+        // Wishlist and cart take the product only once its details have loaded (stockState comes last).
+        if (view == addWishlistButton && !stockState.equals("")) {
             if (session.isLoggedIn()) {
                 int productId = arguments.getInt("product_id");
                 if (wishlist.addItemIfNotExists(productId, productName, productImage, rateType, oldPrice, newPrice, stockState)) {
@@ -225,7 +230,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        if (view == addCartButton) {
+        if (view == addCartButton && !stockState.equals("")) {
             if (!session.isLoggedIn()) {
                 showLoginDialog("You Need To Login In. \n To add item into AddCart.");
             } else {
@@ -392,6 +397,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         loadingDialog.dismissMessageDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         System.out.println("Response: " + response);
                         if (response.equals("insert")) {
                             Toast.makeText(getActivity().getApplicationContext(), "Add Cart Success", Toast.LENGTH_LONG).show();
@@ -409,6 +417,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error.toString());
+                        loadingDialog.dismissMessageDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -426,6 +439,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(stringRequest);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

@@ -133,6 +133,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             public void onResponse(String response)
             {
                 messageHelper.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if(response.equals("no_value"))
                 {
@@ -160,6 +163,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
+                messageHelper.dismissLoadingDialog();
             }
         })
         {
@@ -215,6 +219,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
+                // INVISIBLE keeps the list's height, so no new layout asks again at once; the
+                // next scroll to the end does.
+                progressBar.setVisibility(View.INVISIBLE);
+                loading=false;
             }
         })
         {
@@ -303,6 +311,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             public void onResponse(String response)
             {
                 messageHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if(response.equals("insert"))
                 {
@@ -328,6 +339,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error)
             {
                 Log.i("My error", "" + error);
+                messageHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity().getApplicationContext(),"Error in Add Cart Item",Toast.LENGTH_LONG).show();
             }
         })
         {

@@ -63,9 +63,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         // its layout.
         if (listAdapter == null)
             return;
-        // An UNSPECIFIED width spec lets each row measure without being held to the list's current
-        // width.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // An AT_MOST width spec holds each row to the list's current width, so long text wraps as
+        // it will on screen.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         View view = null;
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -131,6 +131,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 progressHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 // The reply is a plain status word: "insert", "update" or "error"; any other text
                 // is shown to the user as is.
                 if (response.equals("insert"))
@@ -145,7 +148,14 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {Log.i("My error", volleyError+"");}
+            public void onErrorResponse(VolleyError volleyError) {
+                Log.i("My error", volleyError+"");
+                progressHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
+            }
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -162,7 +172,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(postReq);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(postReq);
     }
     private void updateListHeight(int count){
         // Skipped for an empty list, where the divider term would be -1 times the divider height
@@ -174,6 +184,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/app/food_product_category_list.php", new com.android.volley.Response.Listener<String>() {
             @Override public void onResponse(String response) {
                 progressHelper.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 List<Product> data_list = new ArrayList<Product>();
                 // An empty reply means no products; products and the adapter keep whatever they
                 // held before.
@@ -222,7 +235,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
-            @Override public void onErrorResponse(VolleyError volleyError) { Log.i("My error", volleyError+"");}
+            @Override public void onErrorResponse(VolleyError volleyError) { Log.i("My error", volleyError+""); progressHelper.dismissLoadingDialog();}
         }){@Override protected Map<String, String> getParams(){Map<String, String> params = new HashMap<String, String>(); params.put("action", "SearchProduct");return params;}};
         ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);
     }

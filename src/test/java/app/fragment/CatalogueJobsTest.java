@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Product;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +185,61 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
+	public void aFailedCartRequestClosesTheDialogAndSaysSoOnEveryScreen() throws Exception {
+		Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
+		for (String screen : SCREENS) {
+			addButton(screen, "Banana").performClick();
+			ShopServer.start().failNext = "add_product_my_cart.php";
+			assertEquals(screen, "Error in Add Cart Item", choose(R.id.dialog_quantity_add_mycart_txt_select, R.id.dialog_quantity_add_mycart_rdo_1));
+			assertFalse(screen, ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerArrivesCrashesNothing() throws Exception {
+		Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
+		for (String screen : new String[] {"All products", "Search", "Category", "Detail"}) {
+			addButton(screen, "Banana").performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quantity_add_mycart_rdo_1).performClick();
+			leaveAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quantity_add_mycart_txt_select)::performClick);
+		}
+		tap(R.id.main_txt_home);
+		Field products = ShopServer.class.getDeclaredField("products");
+		products.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<JSONObject> shop = (List<JSONObject>) products.get(ShopServer.start()), all = new ArrayList<>(shop);
+		synchronized (ShopServer.start()) {
+			shop.clear();
+		}
+		try {
+			// with no products the first page says no_value and the search is answered with an empty body
+			leaveAfter(activity.findViewById(R.id.home_b_view_all_product)::performClick);
+			leaveAfter(activity.findViewById(R.id.home_txt_search_product)::performClick);
+		} finally {
+			synchronized (ShopServer.start()) {
+				shop.addAll(all);
+			}
+		}
+		tap(R.id.home_txt_search_product);
+		leaveAfter(row(list(R.id.search_product_list_view), "Banana").findViewById(R.id.row_list_all_product_linear)::performClick);
+	}
+
+	/** Takes the step and leaves its screen while the server holds the answer back, then lets the answer close the dialog. */
+	private void leaveAfter(Runnable step) {
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Dialog waiting;
+		synchronized (ShopServer.start()) {
+			step.run();
+			fragments.executePendingTransactions();
+			waiting = ShadowDialog.getLatestDialog();
+			Fragment left = fragments.findFragmentById(R.id.fragment_container);
+			assertTrue(fragments.popBackStackImmediate());
+			Drive.until(() -> left.getActivity() == null);
+		}
+		Drive.until(() -> !waiting.isShowing());
+	}
+
+	@Test
 	public void gatesRunInOrderLoginAddressStockThenTheLabelRatesDialog() throws Exception {
 		for (String screen : SCREENS) {
 			session.logout();
@@ -251,6 +309,20 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
+	public void aFailedNextPageHidesTheBarAndTheNextScrollAsksAgain() {
+		tap(R.id.main_txt_home);
+		tap(R.id.home_b_view_all_product);
+		ListView list = list(R.id.all_product_listview);
+		ShopServer.start().failNext = "food_product_category_list.php";
+		list.setSelection(9);
+		Drive.until(() -> ShopServer.start().failNext == null && activity.findViewById(R.id.layout_progress_bar_relative).getVisibility() != View.VISIBLE);
+		Drive.until(() -> {
+			list.setSelection(9);
+			return list.getAdapter().getCount() == 12;
+		});
+	}
+
+	@Test
 	public void searchLoadsAllProductsFiltersByTypedNameAndOpensTheDetail() {
 		tap(R.id.home_txt_search_product);
 		ListView list = list(R.id.search_product_list_view);
@@ -272,6 +344,17 @@ public class CatalogueJobsTest {
 		assertEquals("", names(list));
 		field.setText("");
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedFirstLoadClosesTheLoadingDialog() {
+		for (int screen : new int[] {R.id.home_b_view_all_product, R.id.home_txt_search_product}) {
+			tap(R.id.main_txt_home);
+			ShopServer.start().failNext = "food_product_category_list.php";
+			tap(screen);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Drive.until(() -> !loading.isShowing());
+		}
 	}
 
 	@Test
@@ -309,6 +392,19 @@ public class CatalogueJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_dialog_txt_high_to_low).performClick();
 		Drive.until(() -> list.getAdapter() != before);
 		assertEquals("Red Onion, Potato, Tomato, Spinach", names(list));
+	}
+
+	@Test
+	public void aFailedSortLeavesTheShownRowsWorking() {
+		openCategory("Vegetables");
+		ListView list = list(R.id.product_by_category_listview);
+		activity.findViewById(R.id.layout_back_bar_2_img_sort_by).performClick();
+		ShopServer.start().failNext = "sort_by_product_list.php";
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_dialog_txt_a_to_z).performClick();
+		Dialog sorting = ShadowDialog.getLatestDialog();
+		Drive.until(() -> !sorting.isShowing());
+		row(list, "Onion").findViewById(R.id.row_list_product_by_category_linear).performClick();
+		Drive.untilText(Drive.current(activity).getView().findViewById(R.id.product_detail_txt_item_name), "Red Onion");
 	}
 
 	@Test
@@ -368,6 +464,24 @@ public class CatalogueJobsTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Buy Shimla Apple only at Rs. 150/- from FreshList."));
+	}
+
+	@Test
+	public void aFailedDetailLoadClosesItsDialogAndAddsNoOtherProduct() throws Exception {
+		openDetail("Apple");
+		Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
+		tap(R.id.main_txt_home);
+		tap(R.id.home_txt_search_product);
+		View banana = row(list(R.id.search_product_list_view), "Banana");
+		ShopServer.start().failNext = "product_more_detail.php";
+		banana.findViewById(R.id.row_list_all_product_linear).performClick();
+		View detail = Drive.current(activity).getView();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Drive.until(() -> !loading.isShowing());
+		detail.findViewById(R.id.product_detail_txt_add_wishlist).performClick();
+		detail.findViewById(R.id.product_detail_b_add_cart).performClick();
+		assertEquals(0, new WishlistDatabaseHelper(activity).getWishList().size());
+		assertEquals(loading, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -141,10 +141,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the progress dialog is closed; the user is shown no
-                // message.
+                // On a network error the progress dialog is closed and the user is told the item
+                // was not added.
                 Log.i("My error", error + "");
                 progressHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG);
+                toast.show();
             }
         }) {
             @Override

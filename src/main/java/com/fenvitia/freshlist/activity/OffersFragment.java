@@ -566,6 +566,11 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
+                progress.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity().getApplicationContext(), "Error in Add Cart Item", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
