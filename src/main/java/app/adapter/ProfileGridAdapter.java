@@ -53,13 +53,13 @@ public class ProfileGridAdapter extends BaseAdapter{
 
         	grid = new View(context);
             grid = inflater.inflate(R.layout.row_grid_profile_list, null);
-            TextView textView = (TextView) grid.findViewById(R.id.row_gride_profile_list_txt);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.row_gride_profile_list_img);
-            textView.setText(titles.get(position));
-            imageView.setImageResource(imageIds.get(position));
         } else {
             grid = (View) convertView;
         }
+        TextView textView = (TextView) grid.findViewById(R.id.row_gride_profile_list_txt);
+        ImageView imageView = (ImageView) grid.findViewById(R.id.row_gride_profile_list_img);
+        textView.setText(titles.get(position));
+        imageView.setImageResource(imageIds.get(position));
         return grid;
     }
 

@@ -172,6 +172,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
 
         }catch(Exception e){
             Log.e("Log Error: ", e.toString());
+            progressDialog.hideLoading();
         }
 
     }
@@ -218,6 +219,9 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
                     @Override
                     public void onResponse(String response) {
                         progressDialog.hideProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The reply is compared as plain text. Anything other than exactly
                         // "available" is shown to the user verbatim in a toast.
                         if(response.equals("available")){

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -382,6 +383,15 @@ public class AccountJobsTest {
 			dialog.findViewById(i == 0 ? R.id.dialog_select_language_txt_cancel : R.id.dialog_select_language_txt_select).performClick();
 			assertEquals(codes[i], session.getLanguage());
 		}
+	}
+
+	@Test
+	public void aRecycledMenuCellShowsItsOwnEntry() {
+		GridView grid = menu();
+		View cell = grid.getAdapter().getView(3, row(grid, 0), grid);
+		assertEquals(a.getString(R.string.str_profile_list_lbl_about_us) + "\n", Drive.text(cell));
+		ImageView icon = cell.findViewById(R.id.row_gride_profile_list_img);
+		assertEquals(R.mipmap.about_us, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- job 21: logout

@@ -3,6 +3,7 @@ package app.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -16,12 +17,15 @@ import app.model.Product;
 import com.fenvitia.freshlist.Drive;
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.activity.MainActivity;
+import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.fenvitia.freshlist.utils.UserPreferences;
 import com.fenvitia.freshlist.utils.WishlistDatabaseHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -296,6 +300,19 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
+	public void aFailedSortClosesItsDialogAndATapOpensTheOfferShown() {
+		tap(R.id.main_txt_offers);
+		ListView list = list(R.id.offers_listview);
+		ShopServer.start().failNext = "sort_by_product_list.php";
+		activity.findViewById(R.id.layout_back_bar_2_img_sort_by).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_dialog_txt_a_to_z).performClick();
+		Dialog sorting = ShadowDialog.getLatestDialog();
+		Drive.until(() -> !sorting.isShowing());
+		row(list, "Paneer").findViewById(R.id.row_list_all_product_linear).performClick();
+		Drive.untilText(Drive.current(activity).getView().findViewById(R.id.product_detail_txt_item_name), "Fresh Paneer");
+	}
+
+	@Test
 	public void categoriesLoadATapShowsItsProductsAndTheSortSheetReloadsThem() {
 		tap(R.id.main_txt_categories);
 		RecyclerView grid = activity.findViewById(R.id.category_list_recycler_view);
@@ -395,5 +412,29 @@ public class CatalogueJobsTest {
 		row(list, "Apple").findViewById(R.id.row_list_all_product_linear).performClick();
 		Drive.until(() -> Drive.current(activity) instanceof ProductDetailFragment);
 		Drive.untilText(Drive.current(activity).getView(), "Shimla Apple");
+	}
+
+	@Test
+	public void aWishlistLeftBeforeTheServerAnswersIgnoresTheAnswer() throws Exception {
+		Drive.newUser(activity, "");
+		new WishlistDatabaseHelper(activity).addItemIfNotExists(3, "Alphonso Mango", "mango.png", "weight", 400, 400, "out_stock");
+		tap(R.id.main_txt_profile);
+		((AdapterView<?>) activity.findViewById(R.id.profile_gridview_list)).performItemClick(null, 1, 1);
+		Drive.current(activity);
+		ListView list = list(R.id.my_wish_list_listview);
+		AtomicBoolean answered = new AtomicBoolean();
+		ImageCacheManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> {
+			if (r.getUrl().endsWith("wishlist_check_food.php")) {
+				answered.set(true);
+			}
+		});
+		// the server waits while back is pressed and its slide-out ends, which detaches the screen
+		synchronized (ShopServer.start()) {
+			row(list, "Mango").findViewById(R.id.row_list_all_product_linear).performClick();
+			activity.getSupportFragmentManager().popBackStackImmediate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		Drive.until(answered::get);
+		assertEquals(com.fenvitia.freshlist.activity.ProfileFragment.class, Drive.current(activity).getClass());
 	}
 }

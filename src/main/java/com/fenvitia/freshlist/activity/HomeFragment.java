@@ -207,6 +207,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         StringRequest productRequest = new StringRequest(Request.Method.POST, "https://www.grocery-shop.example/shop/app/limit_food_product_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // An empty body is treated as no data. Any other body that is not a JSON array
                 // fails in the parser and is only logged.
                 if (response.equals("")) {
@@ -267,6 +270,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                     Log.d("Error:", ex.toString());
                 }
 
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.equals("")) {
                     Toast.makeText(getActivity().getApplicationContext(), "Not Data Found", Toast.LENGTH_LONG).show();
@@ -359,7 +365,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                                 // Runs on the main thread through the handler. The counter wraps
                                 // to 0 after the last page, so with 3 banners the pages requested
                                 // go 1, 2, 0, 1 and so on.
-                                if (bannerIndex == bannerAdapter.getCount() - 1) {
+                                if (bannerIndex >= bannerAdapter.getCount() - 1) {
                                     bannerIndex = 0;
                                 } else {
                                     bannerIndex++;

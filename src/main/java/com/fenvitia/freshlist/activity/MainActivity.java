@@ -187,7 +187,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
 	@Override
 	public void onBackPressed() {
 
-		if (getFragmentManager().getBackStackEntryCount() == 0) {
+		// The first Home is on the back stack too, so back with Home alone left closes the app.
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 			this.finish();
 		} else {
 			super.onBackPressed();

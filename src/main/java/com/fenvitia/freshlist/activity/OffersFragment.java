@@ -263,8 +263,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     private void sortProducts(final String action, final String category) {
         progress.showMessageDialog("Sorting Product...");
         // A new list and adapter are built on every sort, so the result replaces what was shown
-        // rather than adding to it. The adapter is attached only after the whole response parses.
-        products = new ArrayList<>();
+        // rather than adding to it. The adapter is attached, and its list used for taps, only
+        // after the whole response parses; until then taps index the list on screen.
+        final List<Product> products = new ArrayList<>();
 
         adapter = new ProductListAdapter(getActivity(), products);
         adapter.setItemClickListener(this);
@@ -299,6 +300,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                                     item_object.setStockStatus(jsonObject.getString("stock_status"));
                                     products.add(item_object);
                                 }
+                                OffersFragment.this.products = products;
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
 
@@ -311,6 +313,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", "" + error);
+                progress.dismissLoadingDialog();
             }
         }) {
             @Override
@@ -327,8 +330,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
 
     @Override
     public void onItemClick(int position, int flag) {
-        // The position indexes the list behind the adapter most recently created by a load or a
-        // sort.
+        // The position indexes the list behind the adapter shown, from the load or the last sort
+        // that parsed.
         Product item = products.get(position);
         Bundle bundle = new Bundle();
         // The details screen receives only the product id, under the key product_id.

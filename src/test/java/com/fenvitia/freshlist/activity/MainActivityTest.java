@@ -40,6 +40,12 @@ public class MainActivityTest {
 			main.findViewById(items[i]).performClick();
 			assertEquals(screens[i], Drive.current(main).getClass());
 		}
+		// back walks the screens in reverse to the first Home; back there closes the app
+		for (int i = screens.length - 2; i >= -1; i--) {
+			main.onBackPressed();
+			assertEquals(i < 0 ? HomeFragment.class : screens[i], Drive.current(main).getClass());
+			assertFalse(main.isFinishing());
+		}
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
