@@ -109,8 +109,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification2> {
             yearParsed = formatDateTime.split("-")[2];
 
         } catch (ParseException ep) {
-            // If parsing fails, all three parts stay null and the row shows the text
-            // null-null-null.
+            // If parsing fails, all three parts stay null and the row shows the server's text.
             dateParsed = null;
             monthParsed = null;
             yearParsed = null;
@@ -118,7 +117,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification2> {
         }
 
         // When parsing succeeds, this rebuilds exactly the dd-MM-yyyy string produced above.
-        rawDate = dateParsed + "-" + monthParsed + "-" + yearParsed;
+        rawDate = dateParsed == null ? createdAt : dateParsed + "-" + monthParsed + "-" + yearParsed;
 
         holder.txtNotificationDate.setText(rawDate);
         holder.txtNotificationTitle.setText(notification.getTitle());

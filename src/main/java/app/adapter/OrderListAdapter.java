@@ -48,7 +48,6 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
     @Override
     public void add(Order object) {
         super.add(object);
-        this.orders.add(object);
         notifyDataSetChanged();
     }
 

@@ -52,7 +52,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
     /**
      * Posts the form and compares the reply as plain text. "success" opens a message dialog,
      * "exist" means the server already holds this enquiry, and any other body is shown as it is in
-     * a long toast. The "Sending Enquiry" dialog is dismissed only in the response callback.
+     * a long toast; a failed request is told in a long toast too. The "Sending Enquiry" dialog is
+     * dismissed in both callbacks, and nothing more is shown once the screen has been left.
      */
     private void sendEnquiry(){
 
@@ -65,6 +66,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
                             @Override
                             public void onResponse(String response) {
                                 dialogs.dismissMessageDialog();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if(response.equals("success")){
                                     dialogs.showCustomMessage("Success","Your Enquiry Send Success");
                                 }
@@ -85,7 +89,13 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
-
+                                dialogs.dismissMessageDialog();
+                                if (getActivity() == null) {
+                                    return;
+                                }
+                                Toast.makeText(getActivity().getApplicationContext(),
+                                        "Enquiry Not Send, Please Try Again",
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                 ) {

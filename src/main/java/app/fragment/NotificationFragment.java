@@ -119,6 +119,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 }, new ErrorListener(){ @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", error + "");
+                loader.dismissLoadingDialog();
             }}){
             @Override
             protected Map<String, String> getParams() {

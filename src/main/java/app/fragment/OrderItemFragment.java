@@ -125,6 +125,10 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
                     }
                 }, new ErrorListener(){ @Override
             public void onErrorResponse(VolleyError error) {
+                loader.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity().getApplicationContext(), "my error :"+error, Toast.LENGTH_LONG).show();
                 Log.i("My error", error + "");
             }}){

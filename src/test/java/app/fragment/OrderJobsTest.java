@@ -1,13 +1,17 @@
 package app.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvitia.freshlist.Drive;
 import com.fenvitia.freshlist.R;
@@ -20,12 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import app.adapter.OrderListAdapter;
 import app.model.Order;
+import stubs.server.ShopServer;
 
 import static com.fenvitia.freshlist.Drive.newUser;
 import static com.fenvitia.freshlist.Drive.post;
@@ -48,6 +54,24 @@ public class OrderJobsTest {
 		GridView menu = Drive.current(activity).getView().findViewById(R.id.profile_gridview_list);
 		menu.performItemClick(null, entry, 0);
 		return Drive.current(activity).getView();
+	}
+
+	/**
+	 * Taps the view, which opens a screen or sends a request, and returns the dialog the tap shows. With
+	 * back, presses back to the profile menu before the server can answer (it answers under its own lock)
+	 * and lets the slide-out end, so the screen is detached when the answer comes.
+	 */
+	private static Dialog tap(MainActivity activity, View view, boolean back) {
+		synchronized (ShopServer.start()) {
+			view.performClick();
+			activity.getSupportFragmentManager().executePendingTransactions();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			if (back) {
+				activity.getSupportFragmentManager().popBackStackImmediate("Profile", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+			return shown;
+		}
 	}
 
 	private static String text(View root, int id) {
@@ -83,6 +107,16 @@ public class OrderJobsTest {
 		assertTrue(Drive.text(row).contains("Order Id: " + text(items, R.id.order_item_txt_order_id)));
 		assertEquals(TODAY + " ₹185/- In-Processing", text(items, R.id.order_item_txt_order_date) + " "
 				+ text(items, R.id.order_item_txt_total_amount) + " " + text(items, R.id.order_item_txt_status));
+
+		// The items fail to load: the loading dialog closes, also when back was pressed first.
+		for (boolean back : new boolean[] {false, true}) {
+			root = openFromProfile(activity, 2);
+			Drive.untilText(root, "Order Id:");
+			ShopServer.start().failNext = "my_order_list.php";
+			View view = ((ListView) root.findViewById(R.id.my_order_listview)).getChildAt(0).findViewById(R.id.my_order_lbl_view_order);
+			Dialog loading = tap(activity, view, back);
+			Drive.until(() -> !loading.isShowing());
+		}
 	}
 
 	@Test
@@ -109,6 +143,9 @@ public class OrderJobsTest {
 	public void notificationsJob() throws Exception {
 		MainActivity activity = Drive.main();
 		newUser(activity, "");
+		ShopServer.start().failNext = "my_notification_list.php";
+		openFromProfile(activity, 8);
+		Drive.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // a failed load closes its dialog
 		View root = openFromProfile(activity, 8);
 		Drive.untilText(root, "Welcome to FreshList");
 		assertTrue(Drive.text(root), Drive.text(root).contains(TODAY + "\nWelcome to FreshList\nHello Ravi Kale"));
@@ -152,6 +189,13 @@ public class OrderJobsTest {
 			assertTrue(dialogText().contains("Enquiry Confirm"));
 			tapInDialog(R.id.dialog_confirm_message_txt_confirm);
 			Drive.until(() -> dialogText().contains(answer) || answer.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		ShopServer.start().failNext = "apps_contact_enquiry.php";
+		for (boolean back : new boolean[] {false, true}) { // the send fails; then "exist" comes after back
+			root.findViewById(R.id.contact_us_b_submit).performClick();
+			Dialog sending = tap(activity, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_message_txt_confirm), back);
+			Drive.until(() -> !sending.isShowing());
+			assertEquals("Enquiry Not Send, Please Try Again", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -71,6 +71,7 @@ public class OnlinePayment extends Activity implements PaymentResultListener
 
 				} catch (Exception e) {
 					Log.e("log_tag", "Error Parsing Data " + e.toString());
+					dialogs.showWarningMessage("Error", "Order Not Confirmed, Payment Id: " + payId);
 				}
 
 			}
@@ -80,6 +81,7 @@ public class OnlinePayment extends Activity implements PaymentResultListener
 				//Failure Callback
 				Log.i("My error", "" + error.toString());
 				dialogs.dismissMessageDialog();
+				dialogs.showWarningMessage("Error", "Order Not Confirmed, Payment Id: " + payId);
 			}
 		}
 		) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.fragment.DeliveryLocationFragment;
 import app.fragment.LoginFragment;
 import app.fragment.OrderSummaryFragment;
+import stubs.server.ShopServer;
 
 import static com.fenvitia.freshlist.Drive.newUser;
 import static com.fenvitia.freshlist.Drive.post;
@@ -262,6 +263,12 @@ public class CartJobsTest {
 		payment.findViewById(R.id.online_payment_btn_pay).performClick();
 		Drive.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
+		assertEquals("no_data", orders(user));
+
+		ShopServer.start().failNext = "order_product.php"; // paid, but the order fails: its payment id is shown
+		Checkout.approveNextPayment();
+		payment.findViewById(R.id.online_payment_btn_pay).performClick();
+		Drive.until(() -> dialogText().contains("Order Not Confirmed, Payment Id: pay_"));
 		assertEquals("no_data", orders(user));
 
 		Checkout.approveNextPayment();
