@@ -160,6 +160,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                notFoundText.setVisibility(View.VISIBLE);
             }
         })
         {

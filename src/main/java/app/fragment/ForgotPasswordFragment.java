@@ -85,9 +85,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 }
                                 catch (Exception e) {
                                     Log.e("log_tag", "Error Parsing Data "+e.toString());
-                                    // A reply that cannot be parsed also reveals the message
-                                    // layout.
-                                    messageLayout.setVisibility(View.VISIBLE);
+                                    // A reply that cannot be parsed hides the message layout,
+                                    // as any other failure does.
+                                    messageLayout.setVisibility(View.GONE);
                                 }
                             }
                         },

@@ -126,6 +126,12 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     private boolean matchesOtp(String sentOtp, String receivedOtp) {return sentOtp.equals(receivedOtp);}
 
     private void openHome(){
@@ -248,6 +254,8 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                 }, new ErrorListener(){ @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error", error + "");
+                loader.dismissLoadingDialog();
+                Toast.makeText(getActivity().getApplicationContext(), "Registration Failed, Try Again", Toast.LENGTH_LONG).show();
             }}){
             @Override
             protected Map<String, String> getParams() {
@@ -262,7 +270,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                 return postParams;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
+        ImageCacheManager.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     }

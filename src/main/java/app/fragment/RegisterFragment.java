@@ -103,6 +103,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         submitButton.setAlpha(1.0f);
+                        // The user may have pressed back before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.equals("verify")) {
                             // Navigate to OTP verification fragment
                             navigateToConfirm();

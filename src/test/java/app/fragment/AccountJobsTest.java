@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -199,6 +200,28 @@ public class AccountJobsTest {
 		Drive.untilText(decor(), "OTP Value not Valid");
 		assertFalse(session.isLoggedIn());
 		click(R.id.otp_verify_linear_login);
+		assertTrue(Drive.current(a) instanceof LoginFragment);
+	}
+
+	@Test
+	public void failedRegistrationIsToldAndSignUpsAnswerAfterLeavingIsIgnored() {
+		Fragment otp = toOtp(Drive.mobile());
+		ShopServer.start().failNext = "app_user_login_register.php";
+		type(R.id.otp_verify_edit_otp_number, otp.getArguments().getString("confirm_otp"));
+		click(R.id.otp_verify_b_verify_now);
+		Drive.until(() -> "Registration Failed, Try Again".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(session.isLoggedIn());
+		// back on sign-up, the user presses back before the server's "verify" comes (the server waits)
+		a.getSupportFragmentManager().popBackStackImmediate();
+		type(R.id.register_edit_mobile, Drive.mobile());
+		View bar = view(R.id.register_progress_bar);
+		synchronized (ShopServer.start()) {
+			view(R.id.register_b_sign_up).performClick();
+			a.getSupportFragmentManager().popBackStackImmediate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		Drive.until(() -> bar.getVisibility() == View.GONE);
 		assertTrue(Drive.current(a) instanceof LoginFragment);
 	}
 
