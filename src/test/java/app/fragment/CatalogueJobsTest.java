@@ -202,7 +202,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void leavingBeforeTheAnswerArrivesCrashesNothing() throws Exception {
 		Drive.newUser(activity, "Flat 2, Rose Villa, Near the Market");
-		for (String screen : new String[] {"All products", "Search", "Category", "Detail"}) {
+		for (String screen : SCREENS) {
 			addButton(screen, "Banana").performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quantity_add_mycart_rdo_1).performClick();
 			leaveAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quantity_add_mycart_txt_select)::performClick);

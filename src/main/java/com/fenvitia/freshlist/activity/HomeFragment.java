@@ -120,6 +120,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
             public void onResponse(String response) {
 
                 progressHelper.dismissMessageDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // The server answers in plain text: "insert" for a new cart row, "update" for an
                 // existing one, "error" on failure. Any other text is shown to the user unchanged.

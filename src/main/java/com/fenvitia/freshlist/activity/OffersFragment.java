@@ -277,6 +277,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                     public void onResponse(String response) {
 
                         progress.dismissLoadingDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Here an empty body means no match. Unlike the offers load, this leaves
                         // the sort button visible.
@@ -552,6 +555,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                     public void onResponse(String response) {
 
                         progress.dismissLoadingDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // insert and update each get their own message. A reply other than these
                         // or error is shown to the user as it is.
