@@ -217,11 +217,7 @@ public class AccountJobsTest {
 		a.getSupportFragmentManager().popBackStackImmediate();
 		type(R.id.register_edit_mobile, Drive.mobile());
 		View bar = view(R.id.register_progress_bar);
-		synchronized (ShopServer.start()) {
-			view(R.id.register_b_sign_up).performClick();
-			a.getSupportFragmentManager().popBackStackImmediate();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		Drive.leaveAfter(a, view(R.id.register_b_sign_up)::performClick);
 		Drive.until(() -> bar.getVisibility() == View.GONE);
 		assertTrue(Drive.current(a) instanceof LoginFragment);
 	}

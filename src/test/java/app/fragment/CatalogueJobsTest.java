@@ -3,15 +3,12 @@ package app.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Product;
@@ -19,15 +16,11 @@ import app.model.Product;
 import com.fenvitia.freshlist.Drive;
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.activity.MainActivity;
-import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.fenvitia.freshlist.utils.UserPreferences;
 import com.fenvitia.freshlist.utils.WishlistDatabaseHelper;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -208,10 +201,7 @@ public class CatalogueJobsTest {
 			leaveAfter(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quantity_add_mycart_txt_select)::performClick);
 		}
 		tap(R.id.main_txt_home);
-		Field products = ShopServer.class.getDeclaredField("products");
-		products.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		List<JSONObject> shop = (List<JSONObject>) products.get(ShopServer.start()), all = new ArrayList<>(shop);
+		List<JSONObject> shop = Drive.products(), all = new ArrayList<>(shop);
 		synchronized (ShopServer.start()) {
 			shop.clear();
 		}
@@ -230,16 +220,7 @@ public class CatalogueJobsTest {
 
 	/** Takes the step and leaves its screen while the server holds the answer back, then lets the answer close the dialog. */
 	private void leaveAfter(Runnable step) {
-		FragmentManager fragments = activity.getSupportFragmentManager();
-		Dialog waiting;
-		synchronized (ShopServer.start()) {
-			step.run();
-			fragments.executePendingTransactions();
-			waiting = ShadowDialog.getLatestDialog();
-			Fragment left = fragments.findFragmentById(R.id.fragment_container);
-			assertTrue(fragments.popBackStackImmediate());
-			Drive.until(() -> left.getActivity() == null);
-		}
+		Dialog waiting = Drive.leaveAfter(activity, step);
 		Drive.until(() -> !waiting.isShowing());
 	}
 
@@ -425,31 +406,13 @@ public class CatalogueJobsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void noDataShowsANoticeAndHidesTheSortButton() throws Exception {
 		openCategory("Frozen Foods");
 		assertNoData("No Item List in This Categories");
-		ShopServer server = ShopServer.start();
-		Field products = ShopServer.class.getDeclaredField("products");
-		products.setAccessible(true);
-		List<JSONObject> offers = new ArrayList<>();
-		synchronized (server) {
-			for (JSONObject p : (List<JSONObject>) products.get(server)) {
-				if (p.optBoolean("offer")) {
-					offers.add(p.put("offer", false));
-				}
-			}
-		}
-		try {
+		Drive.withoutFlag("offer", () -> {
 			tap(R.id.main_txt_offers);
 			assertNoData("No Item List in Offers");
-		} finally {
-			synchronized (server) {
-				for (JSONObject p : offers) {
-					p.put("offer", true);
-				}
-			}
-		}
+		});
 	}
 
 	private void assertNoData(String notice) {
@@ -535,20 +498,7 @@ public class CatalogueJobsTest {
 		tap(R.id.main_txt_profile);
 		((AdapterView<?>) activity.findViewById(R.id.profile_gridview_list)).performItemClick(null, 1, 1);
 		Drive.current(activity);
-		ListView list = list(R.id.my_wish_list_listview);
-		AtomicBoolean answered = new AtomicBoolean();
-		ImageCacheManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> {
-			if (r.getUrl().endsWith("wishlist_check_food.php")) {
-				answered.set(true);
-			}
-		});
-		// the server waits while back is pressed and its slide-out ends, which detaches the screen
-		synchronized (ShopServer.start()) {
-			row(list, "Mango").findViewById(R.id.row_list_all_product_linear).performClick();
-			activity.getSupportFragmentManager().popBackStackImmediate();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		Drive.until(answered::get);
+		leaveAfter(row(list(R.id.my_wish_list_listview), "Mango").findViewById(R.id.row_list_all_product_linear)::performClick);
 		assertEquals(com.fenvitia.freshlist.activity.ProfileFragment.class, Drive.current(activity).getClass());
 	}
 }

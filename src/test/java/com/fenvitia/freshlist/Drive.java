@@ -1,12 +1,14 @@
 package com.fenvitia.freshlist;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvitia.freshlist.activity.MainActivity;
 import com.fenvitia.freshlist.utils.UserPreferences;
@@ -15,9 +17,13 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +85,52 @@ public final class Drive {
 		user.saveUser(id, "Ravi Kale", mobile, "ravi@example.in");
 		user.setAddress(address);
 		return id;
+	}
+
+	/** The stand-in server's products; a test changes them only while it holds the server. */
+	@SuppressWarnings("unchecked")
+	public static List<JSONObject> products() throws Exception {
+		Field products = ShopServer.class.getDeclaredField("products");
+		products.setAccessible(true);
+		return (List<JSONObject>) products.get(ShopServer.start());
+	}
+
+	/** Runs the body with the flag ("offer", "new_launch") cleared on the server's products, then sets it again. */
+	public static void withoutFlag(String flag, Runnable body) throws Exception {
+		List<JSONObject> flagged = new ArrayList<>();
+		synchronized (ShopServer.start()) {
+			for (JSONObject p : products()) {
+				if (p.optBoolean(flag)) {
+					flagged.add(p.put(flag, false));
+				}
+			}
+		}
+		try {
+			body.run();
+		} finally {
+			synchronized (ShopServer.start()) {
+				for (JSONObject p : flagged) {
+					p.put(flag, true);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Takes the step and leaves its screen by back while the server holds its answer (its handler is
+	 * synchronized on it), and returns the dialog the step showed once the screen is detached.
+	 */
+	public static Dialog leaveAfter(MainActivity activity, Runnable step) {
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		synchronized (ShopServer.start()) {
+			step.run();
+			fragments.executePendingTransactions();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			Fragment left = fragments.findFragmentById(R.id.fragment_container);
+			assertTrue(fragments.popBackStackImmediate());
+			until(() -> left.getActivity() == null);
+			return shown;
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -12,24 +12,18 @@ import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.fenvitia.freshlist.utils.UserPreferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.fragment.LoginFragment;
 import app.fragment.NotificationFragment;
 import app.fragment.ProductListFragment;
 import app.fragment.SearchProductFragment;
-
-import stubs.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,21 +65,9 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aHomeClosedBeforeItsAnswersArriveIgnoresThem() throws Exception {
-		ShopServer server = ShopServer.start();
-		Field field = ShopServer.class.getDeclaredField("products");
-		field.setAccessible(true);
-		List<JSONObject> launches = new ArrayList<>();
-		synchronized (server) {
-			for (JSONObject p : (List<JSONObject>) field.get(server)) {
-				if (p.optBoolean("new_launch")) {
-					launches.add(p.put("new_launch", false));
-				}
-			}
-		}
-		try {
-			// with no new launches the server answers an empty body, which Home toasts
+		// with no new launches the server answers an empty body, which Home toasts
+		Drive.withoutFlag("new_launch", () -> {
 			MainActivity main = Drive.main();
 			ListView products = main.findViewById(R.id.home_listview_all_product);
 			Drive.until(() -> products.getCount() > 0 && "Not Data Found".equals(ShadowToast.getTextOfLatestToast()));
@@ -97,18 +79,10 @@ public class HomeFragmentTest {
 			});
 			main.findViewById(R.id.main_txt_offers).performClick();
 			Drive.current(main);
-			main.findViewById(R.id.main_txt_home).performClick();
-			main.getSupportFragmentManager().executePendingTransactions();
-			main.getSupportFragmentManager().popBackStackImmediate();
+			Drive.leaveAfter(main, main.findViewById(R.id.main_txt_home)::performClick);
 			Drive.until(() -> answered.get() == 2);
 			assertTrue(Drive.current(main) instanceof OffersFragment);
-		} finally {
-			synchronized (server) {
-				for (JSONObject p : launches) {
-					p.put("new_launch", true);
-				}
-			}
-		}
+		});
 	}
 
 	@Test
