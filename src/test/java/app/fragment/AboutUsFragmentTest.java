@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: About us, from the profile menu, filled from the server. */
+/** About us, from the profile menu, filled from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsFragmentTest {
 

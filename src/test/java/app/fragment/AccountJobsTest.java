@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 13 to 21: device token, login, register, OTP, forgot password, the profile menu and its screens. */
+/** Device token, login, register, OTP, forgot password, the profile menu and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -57,7 +57,7 @@ public class AccountJobsTest {
 		session = new UserPreferences(a);
 	}
 
-	// ---- job 4: device token
+	// ---- device token
 
 	@Test
 	public void deviceTokenIsPrintedAndSentWithProfileUpdate() throws Exception {
@@ -78,7 +78,7 @@ public class AccountJobsTest {
 		Drive.until(() -> token.equals(serverUser(id).optString("device_token")));
 	}
 
-	// ---- job 13: login
+	// ---- login
 
 	@Test
 	public void loginStoresTheUserAndGoesBack() {
@@ -119,7 +119,7 @@ public class AccountJobsTest {
 		assertEquals("Old Road 1, Pune", session.getAddress());
 	}
 
-	// ---- job 14: register
+	// ---- register
 
 	@Test
 	public void registerSendsAFiveDigitOtpAndOpensVerification() {
@@ -162,7 +162,7 @@ public class AccountJobsTest {
 		assertTrue(Drive.current(a) instanceof LoginFragment);
 	}
 
-	// ---- job 15: OTP verification
+	// ---- OTP verification
 
 	@Test
 	public void rightOtpRegistersStoresTheUserAndOpensHome() throws Exception {
@@ -222,7 +222,7 @@ public class AccountJobsTest {
 		assertTrue(Drive.current(a) instanceof LoginFragment);
 	}
 
-	// ---- job 16: forgot password
+	// ---- forgot password
 
 	@Test
 	public void forgotPasswordShowsTheAnswerAndRevealsTheMessage() {
@@ -249,7 +249,7 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, view(R.id.forgot_password_linear_message).getVisibility());
 	}
 
-	// ---- job 17: my profile
+	// ---- my profile
 
 	@Test
 	public void myProfileShowsTheUserAndUpdatesIt() throws Exception {
@@ -290,7 +290,7 @@ public class AccountJobsTest {
 		assertEquals("Ravi Kale", serverUser(id).getString("full_name"));
 	}
 
-	// ---- job 18: delivery location
+	// ---- delivery location
 
 	@Test
 	public void deliveryLocationSavesBuildingAndLandmark() throws Exception {
@@ -333,7 +333,7 @@ public class AccountJobsTest {
 		assertTrue(Drive.current(a) instanceof DeliveryLocationFragment);
 	}
 
-	// ---- job 19: the profile menu
+	// ---- the profile menu
 
 	@Test
 	public void profileMenuOpensItsScreensAndSendsIntents() {
@@ -368,7 +368,7 @@ public class AccountJobsTest {
 		assertTrue(back(R.string.str_profile_list_lbl_about_us) instanceof AboutUsFragment);
 	}
 
-	// ---- job 20: change language
+	// ---- change language
 
 	@Test
 	public void changeLanguageStoresItAndRestartsAtSplash() {
@@ -413,7 +413,7 @@ public class AccountJobsTest {
 		assertEquals(R.mipmap.about_us, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	// ---- job 21: logout
+	// ---- logout
 
 	@Test
 	public void logoutClearsTheUserToastsAndGoesBack() {

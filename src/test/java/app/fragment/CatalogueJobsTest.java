@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 12: adding to the cart, all products, search, offers, categories, product detail, wishlist. */
+/** Adding to the cart, all products, search, offers, categories, product detail, wishlist. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 

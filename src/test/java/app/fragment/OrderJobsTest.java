@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25, 26 and 28: my orders, notifications and contact us, and the order status texts. */
+/** My orders, notifications and contact us, and the order status texts. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

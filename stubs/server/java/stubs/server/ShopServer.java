@@ -2,7 +2,7 @@
  * Stand-in for the FreshList shop's server, and for the SMS and e-mail it sends (written to the
  * log as "[shop] " lines). It serves every shop host name of the app over HTTPS on 127.0.0.1:443,
  * routes on the .php file name and the posted "action", keeps users, carts, orders, notifications
- * and enquiries in memory, and reads its catalogue from catalogue.json (protocol: backend.md).
+ * and enquiries in memory, and reads its catalogue from catalogue.json.
  * Any GET answers placeholder.png.
  */
 package stubs.server;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 to 24: the cart, checkout and online payment, and the rules they rest on. */
+/** The cart, checkout and online payment, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start at Splash, and the language choice. */
+/** The start at Splash, and the language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the main screen, its bottom bar, back, the options menu and the update check. */
+/** The main screen, its bottom bar, back, the options menu and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
