@@ -18,6 +18,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -104,7 +106,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener{
     public void loadAboutUs()
     {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(1, "https://grocery.example/app/action.php", new Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://grocery.example/app/action.php", new Listener<String>() {
             @Override
             public void onResponse(String response)
             {

@@ -33,6 +33,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import app.adapter.ProductListAdapter2;
 
@@ -100,7 +102,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         adapter.setOnCartClickListener(this);
 
 
-        StringRequest request=new StringRequest(1, "https://api.grocery.example/app/food_product_category_list.php",
+        StringRequest request=new StringRequest(Request.Method.POST, "https://api.grocery.example/app/food_product_category_list.php",
                 new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {
@@ -169,7 +171,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
         sortedAdapter.setOnCartClickListener(this);
 
 
-        StringRequest  request=new StringRequest (1, "https://api.grocery.example/app/sort_by_product_list.php",
+        StringRequest  request=new StringRequest(Request.Method.POST, "https://api.grocery.example/app/sort_by_product_list.php",
                 new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {
@@ -371,7 +373,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
         dialogHelper.showProgressDialog("Updating Cart Product..");
 
-        StringRequest  request=new StringRequest (1, "https://api.grocery.example/app/add_product_my_cart.php",
+        StringRequest  request=new StringRequest(Request.Method.POST, "https://api.grocery.example/app/add_product_my_cart.php",
                 new Listener<String>() {
                     @Override
                     public void onResponse(String  response) {

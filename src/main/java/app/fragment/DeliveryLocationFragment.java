@@ -15,6 +15,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -101,10 +104,9 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
 
         progressDialog.showProgress("Update Address in Progress");
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.shop.example/app/app_user_login_register.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.hideProgress();
@@ -134,7 +136,7 @@ public class DeliveryLocationFragment extends Fragment implements View.OnClickLi
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);

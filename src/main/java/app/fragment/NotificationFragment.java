@@ -20,6 +20,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -78,7 +80,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     private void loadNotifications(){
         loader.showMessageDialog("Order Message Loading");
         final String connectionURL =  "https://www.shop-backend.example/freshlist/app/my_notification_list.php";
-        final StringRequest request = new StringRequest(1, connectionURL,
+        final StringRequest request = new StringRequest(Request.Method.POST, connectionURL,
                 new Listener<String>(){
                     @Override
                     public void onResponse(String response) {

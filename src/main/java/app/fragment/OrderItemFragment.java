@@ -22,6 +22,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -85,7 +87,7 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
     private void loadOrderItems(){
         loader.showMessageDialog("Product Loading..");
         final String connectionURL =  "https://www.shop-backend.example/freshlist/app/my_order_list.php";
-        StringRequest request = new StringRequest(1, connectionURL,
+        StringRequest request = new StringRequest(Request.Method.POST, connectionURL,
                 new Listener<String>(){
                     @Override
                     public void onResponse(String response) {

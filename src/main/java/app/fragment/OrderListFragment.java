@@ -18,6 +18,9 @@ import app.adapter.OrderListAdapter;
 import app.model.Order;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -149,10 +152,9 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
 
         progressDialog.showLoading();
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.shop.example/app/my_order_list.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The loading indicator is hidden before any branching, so the "no_data",
@@ -216,7 +218,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
 
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network error only the indicator is hidden and the error is logged. The

@@ -24,6 +24,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.activity.HomeFragment;
@@ -77,7 +79,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
 
     private void placeOrder(final String mPaymentMethod) {
         progressHelper.showLoadingDialog("Order in Progress");
-        StringRequest postRequest = new StringRequest(1,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/app/order_product.php",
                 new Listener<String>() {
                     @Override

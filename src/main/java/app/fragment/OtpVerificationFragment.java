@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.LoginFragment;
 
@@ -20,6 +21,8 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -117,7 +120,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
         }
 
         if (view == loginLink){
-            final androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+            final FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
             LoginFragment loginFragment=new LoginFragment();
             fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
             fragmentManager.replace(R.id.fragment_container, loginFragment, "KEY");
@@ -135,7 +138,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
     private boolean matchesOtp(String sentOtp, String receivedOtp) {return sentOtp.equals(receivedOtp);}
 
     private void openHome(){
-        final androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
         HomeFragment homeFragment=new HomeFragment();
         fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         fragmentManager.replace(R.id.fragment_container, homeFragment, "KEY");
@@ -168,7 +171,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
     private void resendOtp() {
         loader.showMessageDialog("Re-Sending OTP...");
         final String connectionURL = "https://www.shop-backend.example/freshlist/app/otp_verification_for_mobile.php";
-        final StringRequest request = new StringRequest(1, connectionURL,
+        final StringRequest request = new StringRequest(Request.Method.POST, connectionURL,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -223,7 +226,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
 
     private void registerUser(final String ... params) {
         loader.showMessageDialog("Verification in Progress");
-        StringRequest request = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/app_user_login_register.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.shop-backend.example/freshlist/app/app_user_login_register.php",
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {

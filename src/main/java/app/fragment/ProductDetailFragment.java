@@ -22,6 +22,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -97,8 +100,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     private void loadProductDetail() {
         loadingDialog.showProgressDialog();
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/product_more_detail.php",
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/app/product_more_detail.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -133,7 +136,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error);
@@ -392,8 +395,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     private void addToCart(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String productPrice, final String productQuantity, final String quantityGm) {
         loadingDialog.showMessageDialog("Updating Cart Product..");
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/add_product_my_cart.php",
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/app/add_product_my_cart.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         loadingDialog.dismissMessageDialog();
@@ -413,7 +416,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error.toString());

@@ -28,6 +28,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -127,7 +129,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         adapter = new ProductListAdapter(getActivity(),products);
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
-        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -182,7 +184,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private void loadMoreProducts()
     {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "https://grocery.example/app/food_product_category_list.php", new Listener<String>()
         {
 
             public void onResponse(String response)
@@ -305,7 +307,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     {
         messageHelper.showMessageDialog("Updating Cart Product..");
 
-        StringRequest stringPostRequest = new StringRequest(1, "https://grocery.example/app/add_product_my_cart.php", new Listener<String>()
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "https://grocery.example/app/add_product_my_cart.php", new Listener<String>()
         {
 
             public void onResponse(String response)

@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -141,10 +144,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         progressDialog.showProgress("Update in Progress");
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.shop.example/app/app_user_login_register.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.hideProgress();
@@ -175,7 +177,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             Log.e("log_tag", "Error Parsing Data " + e.toString());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);

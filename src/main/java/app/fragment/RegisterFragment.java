@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
@@ -97,8 +100,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         submitButton.setAlpha(0.0f);
 
         // Check on the server whether the mobile number is already registered; if not, continue to OTP verification
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/store/app/otp_verification_for_mobile.php",
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/app/otp_verification_for_mobile.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
@@ -117,7 +120,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("My error", "" + error);

@@ -24,6 +24,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.adapter.ProductListAdapter;
 import app.model.Product;
@@ -127,7 +130,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
      */
     private void addToCart(final String userId, final String productId, final String itemName, final String itemImage, final String labelRate, final String itemPrice, final String itemQuantity, final String quantityGm){
         progressHelper.showMessageDialog("Updating Cart Product..");
-        com.android.volley.toolbox.StringRequest postReq = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/app/add_product_my_cart.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest postReq = new StringRequest(Request.Method.POST, "https://shop.example/app/add_product_my_cart.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressHelper.dismissMessageDialog();
@@ -146,7 +149,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     Toast.makeText(getActivity().getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("My error", volleyError+"");
@@ -181,7 +184,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
     }
     private void loadSearchProducts(){
         progressHelper.showLoadingDialog();
-        com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(1, "https://shop.example/app/food_product_category_list.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://shop.example/app/food_product_category_list.php", new Response.Listener<String>() {
             @Override public void onResponse(String response) {
                 progressHelper.dismissLoadingDialog();
                 if (getActivity() == null) {
@@ -234,7 +237,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError volleyError) { Log.i("My error", volleyError+""); progressHelper.dismissLoadingDialog();}
         }){@Override protected Map<String, String> getParams(){Map<String, String> params = new HashMap<String, String>(); params.put("action", "SearchProduct");return params;}};
         ImageCacheManager.getInstance(getActivity()).addToRequestQueue(strReq);

@@ -21,6 +21,9 @@ import app.adapter.ProductListAdapter;
 import app.model.Product;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -212,10 +215,9 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
 
         progressDialog.showProgress("Checking Food on Server..");
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.shop.example/app/wishlist_check_food.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.hideProgress();
@@ -232,7 +234,7 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("My error",""+error);

@@ -3,6 +3,7 @@ package app.heartbeat;
 import android.content.Context;
 
 import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Component;
 
 public class HeartBeatInfoStorage implements HeartBeatInfo {
 	private HeartBeatStore storage;
@@ -11,8 +12,8 @@ public class HeartBeatInfoStorage implements HeartBeatInfo {
 		this.storage = HeartBeatStore.getInstance(context);
 	}
 
-	public static com.google.firebase.components.Component<HeartBeatInfo> getComponent() {
-		com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(HeartBeatInfo.class);
+	public static Component<HeartBeatInfo> getComponent() {
+		Component.Builder builder = Component.builder(HeartBeatInfo.class);
 		builder.add(Dependency.required(Context.class));
 		builder.factory(HeartBeatInfoFactory.getInstance());
 		return builder.build();

@@ -1,8 +1,10 @@
 package app.libversion;
 
+import com.google.firebase.components.Component;
+
 public class LibraryVersionComponent {
 
-	public static com.google.firebase.components.Component<?> createComponent(String libraryName, String version) {
-		return com.google.firebase.components.Component.intoSet(Library.create(libraryName, version), Library.class);
+	public static Component<?> createComponent(String libraryName, String version) {
+		return Component.intoSet(Library.create(libraryName, version), Library.class);
 	}
 }

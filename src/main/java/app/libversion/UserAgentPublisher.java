@@ -1,6 +1,7 @@
 package app.libversion;
 
 import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Component;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,8 +16,8 @@ public class UserAgentPublisher implements VersionInfoProvider {
 		this.globalLibraryVersionRegistrar = registrar;
 	}
 
-	public static com.google.firebase.components.Component<VersionInfoProvider> getComponent() {
-		com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(VersionInfoProvider.class);
+	public static Component<VersionInfoProvider> getComponent() {
+		Component.Builder builder = Component.builder(VersionInfoProvider.class);
 		builder.add(Dependency.setOf(Library.class));
 		builder.factory(LibraryVersionComponentFactory.getInstance());
 		return builder.build();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
      */
     private void loadCategories() {
         progress.showLoadingDialog();
-        StringRequest request = new StringRequest(1, "https://api.grocery.example/app/food_product_category_list.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.grocery.example/app/food_product_category_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

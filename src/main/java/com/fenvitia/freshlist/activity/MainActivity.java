@@ -16,17 +16,22 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,15 +39,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
+public class MainActivity extends AppCompatActivity{
 
 	Fragment currentFragment = null;
 
 	private void checkForUpdate(final Integer versionCode){
 		if (versionCode != -1){
 
-			// 1 = POST
-			StringRequest postRequest = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/action.php", new Response.Listener<String>() {
+			StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.shop-backend.example/freshlist/app/action.php", new Response.Listener<String>() {
 				@Override
 				public void onResponse(final String response) {
 
@@ -129,7 +133,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
 
 	private void showFragment(Fragment fragment){
 		if (null != fragment){
-			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fragment_container, fragment);
 			transaction.addToBackStack("MainActivity");
 			transaction.commit();
@@ -138,9 +142,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
 
 	private  void registerDeviceToken(){
 		try {
-			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 				@Override
-				public void onComplete( Task<com.google.firebase.iid.InstanceIdResult> task) {
+				public void onComplete( Task<InstanceIdResult> task) {
 					if (!task.isSuccessful()) {
 						Log.w(VolleyLog.TAG, "getInstanceId failed", task.getException());
 						return;

@@ -17,10 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +121,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
 
-        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/food_product_category_list.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/app/food_product_category_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -201,7 +204,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     }
 
     private void showSortDialog() {
-        final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_dialog_sort_by, null);
         dialog.setContentView(view);
 
@@ -271,7 +274,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         adapter.setItemClickListener(this);
         adapter.setAddToCartListener(this);
 
-        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/sort_by_product_list.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/app/sort_by_product_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -341,7 +344,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         bundle.putInt("product_id",item.getId());
 
         ProductDetailFragment fragment = new ProductDetailFragment();
-        androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragment.setArguments(bundle);
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).replace(R.id.fragment_container, fragment, "KEY").addToBackStack("Offers").commit();
     }
@@ -354,7 +357,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
             showLoginDialog("You Need To Login In. \n To add item into AddCart.");
         } else if(session.getAddress().equals("")){
             DeliveryLocationFragment deliveryFragment = new DeliveryLocationFragment();
-            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right)
                     .replace(R.id.fragment_container, deliveryFragment, "KEY")
                     .addToBackStack("Home")
@@ -409,7 +412,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                 dialog.dismiss();
 
                 LoginFragment loginFragment = new LoginFragment();
-                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).replace(R.id.fragment_container, loginFragment, "KEY").addToBackStack("Home").commit();
             }
         });
@@ -549,7 +552,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     private void addToCart(final String user_id, final String product_id, final String item_name, final String item_image, final String item_rate, final String item_price, final String quantity, final String quantity_gm) {
         progress.showMessageDialog("Updating Cart Product..");
 
-        StringRequest strRequest = new StringRequest(1, "https://api.shop.example/app/add_product_my_cart.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/app/add_product_my_cart.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

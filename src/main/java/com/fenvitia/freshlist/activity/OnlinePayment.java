@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 
 import com.fenvitia.freshlist.R;
 import com.fenvitia.freshlist.utils.DialogHelper;
@@ -49,8 +51,7 @@ public class OnlinePayment extends Activity implements PaymentResultListener
 
 		dialogs.showMessageDialog("Order in Confirmation");
 
-		// 1 = POST
-		StringRequest postRequest = new StringRequest(1, "https://www.shop-backend.example/freshlist/app/order_product.php", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.shop-backend.example/freshlist/app/order_product.php", new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String response) {
 
@@ -103,7 +104,7 @@ public class OnlinePayment extends Activity implements PaymentResultListener
 				return params;
 			}
 		};
-		com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+		Volley.newRequestQueue(this).add(postRequest);
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         TextView select = (TextView) alertLayout.findViewById(R.id.dialog_select_language_txt_select);
 
         // Create Dialog Box Instance
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // Set Dialog Down To Up Animation
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
