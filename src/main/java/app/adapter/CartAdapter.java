@@ -149,21 +149,21 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
         final String mCurrencySymbol = context.getString(R.string.rupee_symbol);
 
         holder.nameText.setText(item.getItemName());
-        String i = "";
+        String text = "";
         // getLabelRate must be non-null. Items with unit "weight" show "Kg"; every other unit is
         // appended as stored. Price 40, quantity 1, fraction 5 and unit "weight" gives symbol +
         // "40 - 1.5Kg".
         if (item.getLabelRate().equals("weight")) {
             // Quantity and fraction are joined as text, not added. Fraction 5 reads ".5", fraction
             // 25 reads ".25", and fraction 0 reads ".0".
-            i = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + "Kg";
+            text = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + "Kg";
         } else {
-            i = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + item.getLabelRate();
+            text = mCurrencySymbol + String.valueOf(item.getItemPrice()) + " - " + String.valueOf(item.getItemQuantity()) + "." + String.valueOf(item.getItemQuantityGm()) + item.getLabelRate();
         }
-        holder.priceText.setText(i);
+        holder.priceText.setText(text);
         // The quantity label has one space on each side, for example " 1.5 ".
-        i =" " + String.valueOf(item.getItemQuantity()) + "."+ String.valueOf(item.getItemQuantityGm()) + " ";
-        holder.quantityText.setText(i);
+        text =" " + String.valueOf(item.getItemQuantity()) + "."+ String.valueOf(item.getItemQuantityGm()) + " ";
+        holder.quantityText.setText(text);
 
         String image_path = "https://www.store-host.example/images/" + item.getItemImage();
 
@@ -193,9 +193,9 @@ public class CartAdapter extends ArrayAdapter<CartItem> {
         TextView removeText;
     }
 
-    /* Notified with the row position and product id when a row is tapped. */
+    /* Notified with the row position and cart item id when a row is tapped. */
     public interface ItemClickListener {
-        public void onItemClick(int position, int productid);
+        public void onItemClick(int position, int itemId);
     }
 
     /* Notified with the row position and item id when the remove label is tapped. */

@@ -72,7 +72,7 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
     }
 
     public interface OnOrderClickListener {
-        void onOrderClick(int position, int item_id);
+        void onOrderClick(int position, int orderId);
     }
 
     @Override
@@ -127,15 +127,15 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
 
         String currency = context.getString(R.string.rupee_symbol);
 
-        String date_order_placed = order.getOrderDate();
-        String date_order_cancelled = order.getStatus();
+        String orderDate = order.getOrderDate();
+        String status = order.getStatus();
 
         // Status arrives as text. The literal string "null" maps to In-Processing, "cancelled"
         // maps to Cancelled, and any other value shows Delivered.
-        if (date_order_cancelled.equals("null")) {
+        if (status.equals("null")) {
             holder.txtOrderStatus.setText("In-Processing");
             holder.txtOrderStatus.setTextColor(Color.parseColor("#4EC274"));
-        } else if (date_order_cancelled.equals("cancelled")) {
+        } else if (status.equals("cancelled")) {
             holder.txtOrderStatus.setText("Cancelled");
             holder.txtOrderStatus.setTextColor(Color.parseColor("#FC7E7B"));
         } else {
@@ -147,7 +147,7 @@ public class OrderListAdapter extends ArrayAdapter<Order> {
         // For a total of 250 this shows the rupee_symbol string followed by 250/-.
         String orderPrice = currency + String.valueOf(order.getOrderPayment()) + "/-";
 
-        holder.txtOrderDate.setText(date_order_placed);
+        holder.txtOrderDate.setText(orderDate);
         holder.txtOrderId.setText(orderId);
         holder.txtOrderPayment.setText(orderPrice);
         return convertView;

@@ -20,9 +20,9 @@ public class HeartBeatInfoStorage implements HeartBeatInfo {
 	}
 
 	@Override
-	public HeartBeatInfo.HeartBeat getHeartBeat(String str) {
+	public HeartBeatInfo.HeartBeat getHeartBeat(String tag) {
 		long now = System.currentTimeMillis();
-		boolean sdkFirst = this.storage.shouldSendSdkHeartBeat(str, now);
+		boolean sdkFirst = this.storage.shouldSendSdkHeartBeat(tag, now);
 		boolean globalFirst = this.storage.shouldSendGlobalHeartBeat(now);
 		if (sdkFirst && globalFirst) {
 			return HeartBeatInfo.HeartBeat.COMBINED;

@@ -13,7 +13,7 @@ abstract class Library {
 	@Nonnull
 	public abstract String getVersion();
 
-	static Library create(String library, String version) {
-		return new LibraryVersionValue(library, version);
+	static Library create(String libraryName, String version) {
+		return new LibraryVersionValue(libraryName, version);
 	}
 }
