@@ -311,8 +311,6 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 
 		final TextView cancel = (TextView) dialogView.findViewById(R.id.dialog_select_item_weight_txt_cancel);
 		final TextView select = (TextView) dialogView.findViewById(R.id.dialog_select_item_weight_txt_select);
-		final RadioGroup radioGroup1Reference = radioGroup1;
-		final RadioGroup radioGroup2Reference = radioGroup2;
 		// Create the AlertDialog object
 		final Dialog dialog = builder.create();
 		dialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_down_up_exit;
@@ -374,9 +372,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				int selectedId1 = radioGroup1Reference.getCheckedRadioButtonId();
+				int selectedId1 = radioGroup1.getCheckedRadioButtonId();
 				RadioButton radioButton1 = (RadioButton) dialogView.findViewById(selectedId1);
-				int selectedId2 = radioGroup2Reference.getCheckedRadioButtonId();
+				int selectedId2 = radioGroup2.getCheckedRadioButtonId();
 				RadioButton radioButton2 = (RadioButton) dialogView.findViewById(selectedId2);
 				int quantityKg = Integer.parseInt(radioButton1.getTag().toString());
 				int quantityGm = Integer.parseInt(radioButton2.getTag().toString());
@@ -532,7 +530,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
 	}
 
 	@Override
-	public void onRemove(int position, int quantity_kg) {
+	public void onRemove(int position, int id) {
 		CartItem item = cartItems.get(position);
 		int userId = sessionManager.getUserId();
 		removeCartItem("RemoveProduct", position, userId, item.getProductId());

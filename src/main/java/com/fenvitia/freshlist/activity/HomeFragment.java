@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 realDialog.dismiss();
 
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Dismissed before navigating so the dialog does not stay over the login screen.
                 realDialog.dismiss();
                 LoginFragment loginFragment = new LoginFragment();
@@ -550,12 +550,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         cancel_tv = (TextView) dialogLayout.findViewById(R.id.dialog_weight_add_mycart_txt_cancel);
         select_tv = (TextView) dialogLayout.findViewById(R.id.dialog_weight_add_mycart_txt_select);
 
-        final Dialog wifiDialog = dialog.create();
+        final Dialog weightDialog = dialog.create();
 
         //---opening animation-----
-        wifiDialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_down_up_exit;
+        weightDialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_down_up_exit;
 
-        wifiDialog.setCanceledOnTouchOutside(true);
+        weightDialog.setCanceledOnTouchOutside(true);
 
         final RadioGroup finalRadioGroup1 = radioGroup1;
         final RadioGroup finalRadioGroup2 = radioGroup2;
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
             @Override
 
             public void onClick(View v) {
-                wifiDialog.cancel();
+                weightDialog.cancel();
             }
         });
 
@@ -578,7 +578,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                     Toast.makeText(getActivity().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
                 } else {
 
-                    wifiDialog.dismiss();
+                    weightDialog.dismiss();
                     // get selected radio button from radioGroup
                     int selectedId1 = finalRadioGroup1.getCheckedRadioButtonId();
                     // With no selection in a group, findViewById(-1) gives null here. Each button
@@ -617,14 +617,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                 }
             }
         });
-        wifiDialog.show();
+        weightDialog.show();
     }
 
     public void showQuantityDialog(final String user_id, final String product_id
             , final String item_name, final String item_image
             , final String label_rate, final String item_price) {
 
-        RadioGroup listView = null;
+        RadioGroup radioGroup = null;
         TextView cancel_tv;
         TextView select_tv;
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -637,21 +637,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
         TextView title =(TextView) dialoglayout.findViewById(R.id.dialog_quantity_add_mycart_txt_title);
         // label_rate names the unit the quantities are counted in.
         title.setText("Select Quantity in "+label_rate);
-        listView = (RadioGroup) dialoglayout.findViewById(R.id.dialog_quantity_add_mycart_radioGroup1);
+        radioGroup = (RadioGroup) dialoglayout.findViewById(R.id.dialog_quantity_add_mycart_radioGroup1);
         cancel_tv = (TextView) dialoglayout.findViewById(R.id.dialog_quantity_add_mycart_txt_cancel);
         select_tv = (TextView) dialoglayout.findViewById(R.id.dialog_quantity_add_mycart_txt_select);
 
-        final Dialog wifiDialog = dialog.create();
+        final Dialog quantityDialog = dialog.create();
 
-        wifiDialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_down_up_exit;
-        wifiDialog.setCanceledOnTouchOutside(true);
+        quantityDialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_down_up_exit;
+        quantityDialog.setCanceledOnTouchOutside(true);
 
-        final RadioGroup finalListView = listView;
+        final RadioGroup finalRadioGroup = radioGroup;
         cancel_tv.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
-                wifiDialog.cancel();
+                quantityDialog.cancel();
             }
         });
 
@@ -660,13 +660,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
             public void onClick(View v) {
 
 
-                if (finalListView.getCheckedRadioButtonId() == -1) {
+                if (finalRadioGroup.getCheckedRadioButtonId() == -1) {
                     Toast.makeText(getActivity().getApplicationContext(), "Please Select Quantity", Toast.LENGTH_LONG).show();
                 } else {
 
-                    wifiDialog.dismiss();
+                    quantityDialog.dismiss();
                     // get selected radio button from radioGroup
-                    int selectedId1 = finalListView.getCheckedRadioButtonId();
+                    int selectedId1 = finalRadioGroup.getCheckedRadioButtonId();
                     RadioButton radioButton = (RadioButton) dialoglayout.findViewById(selectedId1);
                     // The tag must be a decimal integer or parseInt throws. The round trip
                     // normalises it, so a tag of "05" is sent as "5".
@@ -679,15 +679,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                 }
             }
         });
-        wifiDialog.show();
+        quantityDialog.show();
     }
     /**
-     * Opens the detail screen for productList entry p. Only the numeric id travels in the
+     * Opens the detail screen for productList entry position. Only the numeric id travels in the
      * arguments, under "product_id".
      */
     @Override
-    public void onItemClick(int p, int pos) {
-        Product info = productList.get(p);
+    public void onItemClick(int position, int productId) {
+        Product info = productList.get(position);
 
         Bundle bundle = new Bundle();
         bundle.putInt("product_id", info.getId());
@@ -707,11 +707,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
     }
 
     /**
-     * Add-to-cart callback from the new-launch grid; p indexes newLaunchList.
+     * Add-to-cart callback from the new-launch grid; position indexes newLaunchList.
      */
     @Override
-    public void onAddToCart2(int p, int pos) {
-        Product info = newLaunchList.get(p);
+    public void onAddToCart2(int position, int productId) {
+        Product info = newLaunchList.get(position);
 
         // Checks run in this order: login, then a saved delivery address, then stock, and only
         // then a quantity dialog. A missing address opens the address screen and the item is not
@@ -739,12 +739,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
     }
 
     /**
-     * Add-to-cart callback from the product list; p indexes productList. It applies the same
+     * Add-to-cart callback from the product list; position indexes productList. It applies the same
      * checks as onAddToCart2.
      */
     @Override
-    public void onAddToCart(int p, int pos) {
-        Product info = productList.get(p);
+    public void onAddToCart(int position, int productId) {
+        Product info = productList.get(position);
 
 
         if(!sessionManager.isLoggedIn()){
@@ -769,11 +769,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
     }
 
     /**
-     * Same as onItemClick, but p indexes newLaunchList.
+     * Same as onItemClick, but position indexes newLaunchList.
      */
     @Override
-    public void onItemClick2(int p, int pos) {
-        Product info = newLaunchList.get(p);
+    public void onItemClick2(int position, int productId) {
+        Product info = newLaunchList.get(position);
 
         Bundle bundle = new Bundle();
         bundle.putInt("product_id", info.getId());

@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity{
 
 							JSONObject update_data = jsonObject.getJSONObject("data");
 
-							String featuredUpdate = update_data.getString("title_update");
-							String multiLineUpdate = update_data.getString("feature_update");
+							String updateTitle = update_data.getString("title_update");
+							String updateFeatures = update_data.getString("feature_update");
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity{
 							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.show();
 
-							titleText.setText(featuredUpdate);
-							messageText.setText(multiLineUpdate);
+							titleText.setText(updateTitle);
+							messageText.setText(updateFeatures);
 							button_cancel.setText("Skip");
 							button_ok.setText("Update");
 							dialog.setCancelable(false);

@@ -335,7 +335,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
     }
 
     @Override
-    public void onItemClick(int position, int flag) {
+    public void onItemClick(int position, int productId) {
         // The position indexes the list behind the adapter shown, from the load or the last sort
         // that parsed.
         Product item = products.get(position);
@@ -349,7 +349,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
         transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right).replace(R.id.fragment_container, fragment, "KEY").addToBackStack("Offers").commit();
     }
     @Override
-    public void onAddToCart(int position, int flag) {
+    public void onAddToCart(int position, int productId) {
         Product item = products.get(position);
         // Order matters: login first, then a delivery address, then stock. The first two only open
         // another screen and add nothing, so the user has to tap add again afterwards.
@@ -423,12 +423,6 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
      * Count picker. The checked radio button's tag holds the count that is sent as item_quantity.
      */
     public void showQuantityDialog(String user_id, final String product_id, final String item_name, final String item_image, final String item_rate, String item_price) {
-        final String user_id_final = user_id;
-        final String product_id_final = product_id;
-        final String item_name_final = item_name;
-        final String item_image_final = item_image;
-        final String item_rate_final = item_rate;
-        final String item_price_final = item_price;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_quantity_add_mycart, null);
@@ -466,7 +460,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                     String quantity = String.valueOf(Integer.parseInt(radioButton.getTag().toString()));
 
                    // Items picked by count always send "0" for the gram amount.
-                   addToCart(user_id_final, product_id_final, item_name_final, item_image_final, item_rate_final, item_price_final, quantity, "0");
+                   addToCart(user_id, product_id, item_name, item_image, item_rate, item_price, quantity, "0");
                 }
             }
         });
@@ -477,12 +471,6 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
      * second's as quantity_gm, with "0" for a group left empty.
      */
     public void showWeightDialog(String user_id, final String product_id, final String item_name, final String item_image, final String item_rate, String item_price) {
-        final String user_id_final = user_id;
-        final String product_id_final = product_id;
-        final String item_name_final = item_name;
-        final String item_image_final = item_image;
-        final String item_rate_final = item_rate;
-        final String item_price_final = item_price;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_for_weight_add_mycart, null);
@@ -511,8 +499,8 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                     Toast.makeText(getActivity().getApplicationContext(), "Please Select Weight", Toast.LENGTH_LONG).show();
                 } else {
                     dialog.dismiss();
-                    int x_checkedId = radioGroup_1.getCheckedRadioButtonId();
-                    RadioButton x_radioButton = (RadioButton) dialogView.findViewById(x_checkedId);
+                    int kg_checkedId = radioGroup_1.getCheckedRadioButtonId();
+                    RadioButton kg_radioButton = (RadioButton) dialogView.findViewById(kg_checkedId);
 
                     int g_checkedId = radioGroup_2.getCheckedRadioButtonId();
                     RadioButton g_radioButton = (RadioButton) dialogView.findViewById(g_checkedId);
@@ -526,10 +514,10 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                         // These tags are sent as written, not parsed. For example, tags "2" and
                         // "250" send quantity "2" and quantity_gm "250". Picking only from the
                         // second group sends "0" and "250".
-                        quantity = x_radioButton.getTag().toString();
+                        quantity = kg_radioButton.getTag().toString();
                         quantity_gm = g_radioButton.getTag().toString();
                     } else if (radioGroup_1.getCheckedRadioButtonId() > 0) {
-                        quantity = x_radioButton.getTag().toString();
+                        quantity = kg_radioButton.getTag().toString();
                         quantity_gm = "0";
                     } else if (radioGroup_2.getCheckedRadioButtonId() > 0) {
                         quantity = "0";
@@ -539,7 +527,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener, Pr
                         quantity_gm = "0";
                     }
 
-                    addToCart(user_id_final, product_id_final, item_name_final, item_image_final, item_rate_final, item_price_final, quantity, quantity_gm);
+                    addToCart(user_id, product_id, item_name, item_image, item_rate, item_price, quantity, quantity_gm);
                 }
             }
         });

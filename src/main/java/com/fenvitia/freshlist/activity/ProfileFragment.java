@@ -47,7 +47,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     ImageView backButton;
     Fragment selectedFragment = null;
     /**
-     * Set only when the user changes the checked radio button in the language dialog.
+     * Set to the stored language when the language dialog opens, then to each language checked in it.
      */
     String selectedLanguage = "";
 
@@ -123,7 +123,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         selectedFragment = new app.fragment.ProfileFragment();
                         replaceFragment(selectedFragment);
                     }else {
-                        openHomeFragment();
+                        openLoginFragment();
                     }
                 }
                 if (menuTitles.get(position) == R.string.str_profile_list_lbl_my_wishlist) {
@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         selectedFragment = new WishListFragment();
                         replaceFragment(selectedFragment);
                     }else {
-                        openHomeFragment();
+                        openLoginFragment();
                     }
                 }
                 if (menuTitles.get(position) == R.string.str_profile_list_lbl_my_orders) {
@@ -142,7 +142,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         selectedFragment = new OrderListFragment();
                         replaceFragment(selectedFragment);
                     }else {
-                        openHomeFragment();
+                        openLoginFragment();
                     }
                 }
                 if (menuTitles.get(position) == R.string.str_profile_list_lbl_about_us) {
@@ -350,7 +350,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * Shows LoginFragment in place of this screen. Used by entries that need a logged-in user. The
      * back stack entry is named "Home".
      */
-    private void openHomeFragment(){
+    private void openLoginFragment(){
         //To open login fragment when user is not login
 
         LoginFragment loginFragment = new LoginFragment();

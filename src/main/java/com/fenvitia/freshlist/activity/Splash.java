@@ -82,7 +82,7 @@ public class Splash extends AppCompatActivity {
 		titleView = findViewById(R.id.splash_screen_txt_app_name);
 		progressBar = findViewById(R.id.splash_screen_progress_bar);
 
-		Typeface myFont = Typeface.createFromAsset(getApplicationContext().getAssets(), String.format(Locale.US, "fonts/%s", "shaded.ttf"));
+		Typeface myFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/shaded.ttf");
 		titleView.setTypeface(myFont);
 
 		Thread splashTread = new Thread(new Runnable() {
