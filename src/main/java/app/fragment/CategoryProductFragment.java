@@ -76,14 +76,14 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
      */
     private Product parseProduct(JSONObject json) throws JSONException {
         int id = json.getInt("item_id");
-        String imageUrl = json.getString("item_name");
+        String name = json.getString("item_name");
         String itemImage = json.getString("item_image");
-        String weight = json.getString("label_rate");
-        int price = json.getInt("old_price");
-        int quantity = json.getInt("new_price");
-        String type = json.getString("stock_status");
+        String labelRate = json.getString("label_rate");
+        int oldPrice = json.getInt("old_price");
+        int newPrice = json.getInt("new_price");
+        String stockStatus = json.getString("stock_status");
 
-        return new Product(id, imageUrl, itemImage, weight, price, quantity, type);
+        return new Product(id, name, itemImage, labelRate, oldPrice, newPrice, stockStatus);
     }
 
 
@@ -570,7 +570,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
 
     // Implement the OnItemClickListener callback
     @Override
-    public void onItemClick(int position,int checkValue) {
+    public void onItemClick(int position,int productId) {
         // position must index the same list the shown adapter was built on.
         Product product=products.get(position);
 
@@ -589,7 +589,7 @@ public class CategoryProductFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onCartClick(int position, int checkValue) {
+    public void onCartClick(int position, int productId) {
         Product product=products.get(position);
 
         // The gates run in order: login, then a saved delivery location, then stock status. Only

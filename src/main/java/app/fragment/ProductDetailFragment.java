@@ -302,7 +302,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public void showQuantityDialog(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String price) {
+    public void showQuantityDialog(final String userId, final String productId, final String productName, final String productImage, final String rateType, final String price) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater insta = getActivity().getLayoutInflater();
         final View view = insta.inflate(R.layout.dialog_for_quantity_add_mycart, null);
@@ -333,7 +333,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     RadioButton radioButton1 = view.findViewById(radioGroup1.getCheckedRadioButtonId());
                     String quantity1 = String.valueOf(Integer.parseInt(radioButton1.getTag().toString()));
                     String quantity_gm = "0";
-                    addToCart(userEmail, productId, productName, productImage, rateType, price, quantity1, quantity_gm);
+                    addToCart(userId, productId, productName, productImage, rateType, price, quantity1, quantity_gm);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         dialog.show();
     }
 
-    public void showWeightDialog(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String price) {
+    public void showWeightDialog(final String userId, final String productId, final String productName, final String productImage, final String rateType, final String price) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater insta = getActivity().getLayoutInflater();
         final View view = insta.inflate(R.layout.dialog_for_weight_add_mycart, null);
@@ -386,14 +386,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                             }
                         }
                     }
-                    addToCart(userEmail, productId, productName, productImage, rateType, price, quantity1, quantity2);
+                    addToCart(userId, productId, productName, productImage, rateType, price, quantity1, quantity2);
                 }
             }
         });
         dialog.show();
     }
 
-    private void addToCart(final String userEmail, final String productId, final String productName, final String productImage, final String rateType, final String productPrice, final String productQuantity, final String quantityGm) {
+    private void addToCart(final String userId, final String productId, final String productName, final String productImage, final String rateType, final String productPrice, final String productQuantity, final String quantityGm) {
         loadingDialog.showMessageDialog("Updating Cart Product..");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/app/add_product_my_cart.php",
                 new Response.Listener<String>() {
@@ -431,7 +431,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("user_id", userEmail);
+                params.put("user_id", userId);
                 params.put("product_id", productId);
                 params.put("item_name", productName);
                 params.put("item_image", productImage);

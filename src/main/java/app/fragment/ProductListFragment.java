@@ -494,9 +494,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(int id, int actionId)
+    public void onItemClick(int position, int productId)
     {
-        Product product = products.get(id);
+        Product product = products.get(position);
         Bundle bundle=new Bundle();
         bundle.putInt("product_id", product.getId());
 
@@ -509,9 +509,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         fragmentTransaction.commit();
     }
     @Override
-    public void onAddToCart(int id, int actionId)
+    public void onAddToCart(int position, int productId)
     {
-        Product product = products.get(id);
+        Product product = products.get(position);
         if(!sessionHelper.isLoggedIn())
         {
             showLoginDialog("You Need To Login In. \n To add item into AddCart.");

@@ -305,14 +305,14 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     int selectID2 = rGroup2.getCheckedRadioButtonId();
                     RadioButton rSelected2 = (RadioButton) dialogView.findViewById(selectID2);
                     // An unselected group contributes "0"
-                    String liters = "0", gram = "0";
-                    // When both groups are checked, group 1 supplies the liters and group 2 the
+                    String kg = "0", gram = "0";
+                    // When both groups are checked, group 1 supplies the kg and group 2 the
                     // grams.
-                    if (rGroup1.getCheckedRadioButtonId() > 0 && rGroup2.getCheckedRadioButtonId() > 0) {liters = rSelected1.getTag().toString(); gram = rSelected2.getTag().toString(); }
-                    else if (rGroup1.getCheckedRadioButtonId() > 0) {liters = rSelected1.getTag().toString(); gram = "0";}
-                    else if (rGroup2.getCheckedRadioButtonId() > 0) { gram = rSelected2.getTag().toString(); liters = "0";}
-                    // liters is sent as item_quantity and gram as quantity_gm.
-                    addToCart(userId, productId, itemName, itemImage, labelRate, itemPrice, liters, gram);}}});
+                    if (rGroup1.getCheckedRadioButtonId() > 0 && rGroup2.getCheckedRadioButtonId() > 0) {kg = rSelected1.getTag().toString(); gram = rSelected2.getTag().toString(); }
+                    else if (rGroup1.getCheckedRadioButtonId() > 0) {kg = rSelected1.getTag().toString(); gram = "0";}
+                    else if (rGroup2.getCheckedRadioButtonId() > 0) { gram = rSelected2.getTag().toString(); kg = "0";}
+                    // kg is sent as item_quantity and gram as quantity_gm.
+                    addToCart(userId, productId, itemName, itemImage, labelRate, itemPrice, kg, gram);}}});
         dialog.show();
     }
     @Override public void onItemClick(final int position, final int id) {

@@ -264,16 +264,16 @@ public class WishListFragment extends Fragment implements ProductListAdapter.Ite
      */
     private void showLoginDialog(String notify_msg) {
 
-        AlertDialog.Builder revationDialogBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         View holderView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_for_login_notify, null);
-        revationDialogBuilder.setView(holderView);
+        dialogBuilder.setView(holderView);
 
         TextView notifyText = (TextView)holderView.findViewById(R.id.dialog_login_notify_txt_message) ;
         Button cancelButton = (Button) holderView.findViewById(R.id.dialog_login_notify_b_cancel) ;
         Button loginBoutton = (Button) holderView.findViewById(R.id.dialog_login_notify_b_login) ;
 
-        final Dialog alert = revationDialogBuilder.create();
+        final Dialog alert = dialogBuilder.create();
         alert.setCanceledOnTouchOutside(true);
 
         notifyText.setText(notify_msg);
