@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
@@ -60,7 +61,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
         dialogs.showMessageDialog("Sending Enquiry");
         StringRequest stringRequest = new StringRequest
                 (
-                        1, // POST
+                        Request.Method.POST,
                         "https://api.grocery-app.example/app/apps_contact_enquiry.php",
                         new Listener<String>() {
                             @Override

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
@@ -48,17 +48,17 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
      */
     private void sendRecoveryRequest(){
         progressBar.setVisibility(View.VISIBLE);
-        sendButton.setAlpha((float) 0);
+        sendButton.setAlpha(0.0f);
 
         StringRequest stringRequest = new StringRequest
                 (
-                        1, // POST
+                        Request.Method.POST,
                         "https://api.grocery-app.example/app/app_user_login_register.php",
                         new Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 progressBar.setVisibility(View.GONE);
-                                sendButton.setAlpha((float) 1);
+                                sendButton.setAlpha(1.0f);
                                 System.out.println("Res: "+response);
                                 try {
                                     // The reply must be JSON with "status" and "message" strings.
@@ -86,7 +86,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                                 catch (Exception e) {
                                     Log.e("log_tag", "Error Parsing Data "+e.toString());
                                     // A reply that cannot be parsed hides the message layout,
-                                    // as any other failure does.
+                                    // as a reply that is not a success does.
                                     messageLayout.setVisibility(View.GONE);
                                 }
                             }
@@ -97,7 +97,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
                                 progressBar.setVisibility(View.GONE);
-                                sendButton.setAlpha((float) 1);
+                                sendButton.setAlpha(1.0f);
                             }
                         }
                 ) {
@@ -129,7 +129,6 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         sendButton = (FloatingActionButton) rootView.findViewById(R.id.forgot_password_b_send);
         progressBar = (ProgressBar) rootView.findViewById(R.id.forgot_password_progress_bar);
         messageLayout = (LinearLayout) rootView.findViewById(R.id.forgot_password_linear_message);
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.forgot_password_txt_message);
 
         // The message layout starts hidden, and only a server response shows it.
         messageLayout.setVisibility(View.GONE);

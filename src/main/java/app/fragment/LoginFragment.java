@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.VolleyError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.fenvitia.freshlist.R;
@@ -54,17 +55,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
      */
     private void attemptLogin(){
         progressBar.setVisibility(View.VISIBLE);
-        loginButton.setAlpha((float) 0);
+        loginButton.setAlpha(0.0f);
 
         StringRequest stringRequest = new StringRequest
                 (
-                        1, // POST
+                        Request.Method.POST,
                         "https://api.grocery-app.example/app/app_user_login_register.php",
                         new Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 progressBar.setVisibility(View.GONE);
-                                loginButton.setAlpha((float) 1);
+                                loginButton.setAlpha(1.0f);
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
@@ -115,7 +116,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                             public void onErrorResponse(VolleyError error) {
                                 Log.i("My error", ""+error);
                                 progressBar.setVisibility(View.GONE);
-                                loginButton.setAlpha((float) 1);
+                                loginButton.setAlpha(1.0f);
                             }
                         }
                 ) {

@@ -104,13 +104,13 @@ public class OrderItemFragment extends Fragment implements View.OnClickListener 
                                     int id = jsonData.getInt("order_item_id");
                                     String name = jsonData.getString("item_name");
                                     String image = jsonData.getString("item_image");
-                                    String rate=jsonData.getString("label_rate");
+                                    String labelRate=jsonData.getString("label_rate");
                                     String quantity =jsonData.getString("item_quantity");
                                     int price=jsonData.getInt("item_price");
                                     item.setItemId(id);
                                     item.setItemName(name);
                                     item.setItemImage(image);
-                                    item.setUnitType(rate);
+                                    item.setUnitType(labelRate);
                                     item.setItemQuantity(quantity);
                                     item.setItemPrice(price);
                                     items.add(item);

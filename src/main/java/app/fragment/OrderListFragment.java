@@ -114,7 +114,7 @@ public class OrderListFragment extends Fragment implements OrderListAdapter.OnOr
     }
 
     @Override
-    public void onOrderClick(int pos, int actionId) {
+    public void onOrderClick(int pos, int orderId) {
 
         // pos indexes `orders`. The click listener is attached only after `orders` is assigned,
         // and the adapter is built from that same list.

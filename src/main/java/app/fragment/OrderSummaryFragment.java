@@ -64,7 +64,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
      * Shows HomeFragment in fragment_container under the tag "KEY", with slide animations and the
      * back-stack name "OrderSummary".
      */
-    private void showOrderSuccessFragment() {
+    private void showHomeFragment() {
         Fragment homeFragment = new HomeFragment();
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_from_right,
@@ -202,7 +202,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
 
         final Dialog thankYouDialog = thankYouBuilder.create();
         // An outside tap cannot close this dialog, so OK is the way on to
-        // showOrderSuccessFragment.
+        // showHomeFragment.
         thankYouDialog.setCanceledOnTouchOutside(false);
 
         /* Setup content */
@@ -212,7 +212,7 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 thankYouDialog.dismiss();
-                showOrderSuccessFragment();
+                showHomeFragment();
             }
         });
 
@@ -226,14 +226,14 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
      * stay in step.
      */
     private String getAgreeStatus() {
-        String teams = "";
+        String agreeStatus = "";
         if (agreeCheckBox.isChecked()) {
-            teams = "agree";
+            agreeStatus = "agree";
         } else {
-            teams = "no_agree";
+            agreeStatus = "no_agree";
         }
 
-        return teams;
+        return agreeStatus;
     }
 
     private void updateTotalText() {
@@ -241,9 +241,9 @@ public class OrderSummaryFragment extends Fragment implements View.OnClickListen
         // Both branches render the same way: the rupee symbol, the whole amount, then a literal
         // ".00". For example, 250 shows as "₹250.00". This also stores the amount in totalAmount.
         if ((totalAmount = orderArguments.getInt("total_amount")) == 0) {
-            totalText.setText(new StringBuilder().append(rupeeSymbol).append(String.valueOf(totalAmount)).append(".00").toString());
+            totalText.setText(rupeeSymbol + totalAmount + ".00");
         } else {
-            totalText.setText(new StringBuilder().append(rupeeSymbol).append(String.valueOf(totalAmount)).append(".00").toString());
+            totalText.setText(rupeeSymbol + totalAmount + ".00");
         }
     }
 

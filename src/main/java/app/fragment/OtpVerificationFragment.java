@@ -120,12 +120,12 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
         }
 
         if (view == loginLink){
-            final FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             LoginFragment loginFragment=new LoginFragment();
-            fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-            fragmentManager.replace(R.id.fragment_container, loginFragment, "KEY");
-            fragmentManager.addToBackStack("OTPVerification");
-            fragmentManager.commit();
+            transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            transaction.replace(R.id.fragment_container, loginFragment, "KEY");
+            transaction.addToBackStack("OTPVerification");
+            transaction.commit();
         }
     }
 
@@ -138,11 +138,11 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
     private boolean matchesOtp(String sentOtp, String receivedOtp) {return sentOtp.equals(receivedOtp);}
 
     private void openHome(){
-        final FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         HomeFragment homeFragment=new HomeFragment();
-        fragmentManager.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-        fragmentManager.replace(R.id.fragment_container, homeFragment, "KEY");
-        fragmentManager.commit();
+        transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+        transaction.replace(R.id.fragment_container, homeFragment, "KEY");
+        transaction.commit();
     }
 
     public class ResendTimer extends CountDownTimer {
@@ -176,8 +176,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onResponse(String response) {
                         loader.dismissLoadingDialog();
-                        String fno = response;
-                        if (fno.equals("verify")) {
+                        if (response.equals("verify")) {
                             timer.start();
                             Snackbar.make(rootView,"OTP Send Success", BaseTransientBottomBar.LENGTH_SHORT).show();
                         } else {
