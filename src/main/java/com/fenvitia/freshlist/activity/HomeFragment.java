@@ -381,6 +381,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, NewL
                                 bannerPager.setCurrentItem(bannerIndex, true);
                             }
                         };
+                        // A view shown again before its first answer gets both answers: the
+                        // second slider replaces the first, or the first would never be cancelled.
+                        if (swipeTimer != null) {
+                            swipeTimer.cancel();
+                        }
                         swipeTimer = new Timer();
 
                         // The TimerTask runs on the Timer's own background thread, which must not

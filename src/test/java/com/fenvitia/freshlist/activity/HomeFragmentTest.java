@@ -25,6 +25,8 @@ import app.fragment.NotificationFragment;
 import app.fragment.ProductListFragment;
 import app.fragment.SearchProductFragment;
 
+import stubs.server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,32 @@ public class HomeFragmentTest {
 		}
 		Drive.until(() -> banners.getCurrentItem() != 2);
 		assertEquals(0, banners.getCurrentItem());
+	}
+
+	@Test
+	public void aHomeShownAgainBeforeItsBannersArriveStopsItsSliderWhenLeft() {
+		MainActivity main;
+		AtomicInteger answered = new AtomicInteger();
+		// the first view goes before its banners arrive, so both answers reach the view shown again
+		synchronized (ShopServer.start()) {
+			main = Drive.main();
+			ImageCacheManager.getInstance(main).getRequestQueue().addRequestFinishedListener(r -> {
+				if (r.getUrl().endsWith("slider_banner_list.php")) {
+					answered.incrementAndGet();
+				}
+			});
+			main.findViewById(R.id.home_b_view_all_product).performClick();
+			Drive.current(main);
+			assertTrue(main.getSupportFragmentManager().popBackStackImmediate());
+		}
+		ViewPager banners = Drive.current(main).getView().findViewById(R.id.home_view_pager);
+		Drive.until(() -> answered.get() == 2);
+		main.findViewById(R.id.main_txt_offers).performClick();
+		Drive.current(main);
+		int shown = banners.getCurrentItem();
+		long end = System.currentTimeMillis() + 4500;
+		Drive.until(() -> System.currentTimeMillis() >= end);
+		assertEquals(shown, banners.getCurrentItem());
 	}
 
 	@Test
