@@ -26,7 +26,7 @@ public class HomeSliderAdapter extends PagerAdapter {
     private Context context;
     private List<Banner> slides;
     private LayoutInflater inflater;
-    private ImageLoader requestManager;
+    private ImageLoader imageLoader;
 
     OnSliderClickListener listener;
 
@@ -58,10 +58,10 @@ public class HomeSliderAdapter extends PagerAdapter {
 
         Banner slide = slides.get(position);
 
-        requestManager = ImageCacheManager.getInstance(context).getImageLoader();
+        imageLoader = ImageCacheManager.getInstance(context).getImageLoader();
         // Volley's listener shows no_items while the image loads and the system alert icon if the
         // request fails.
-        requestManager.get(slide.getImageUrl(), ImageLoader.getImageListener(imgSlide, R.drawable.no_items, android.R.drawable.ic_dialog_alert ));
+        imageLoader.get(slide.getImageUrl(), ImageLoader.getImageListener(imgSlide, R.drawable.no_items, android.R.drawable.ic_dialog_alert ));
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
