@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvitia.freshlist.activity.MainActivity;
+import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.fenvitia.freshlist.utils.UserPreferences;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -131,6 +133,17 @@ public final class Drive {
 			until(() -> left.getActivity() == null);
 			return shown;
 		}
+	}
+
+	/** Counts the app's requests to the .php file that finish from now on, answered or failed. */
+	public static AtomicInteger answered(Activity activity, String file) {
+		AtomicInteger count = new AtomicInteger();
+		ImageCacheManager.getInstance(activity).getRequestQueue().addRequestFinishedListener(r -> {
+			if (r.getUrl().endsWith(file)) {
+				count.incrementAndGet();
+			}
+		});
+		return count;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

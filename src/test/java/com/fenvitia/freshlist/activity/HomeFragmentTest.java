@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvitia.freshlist.Drive;
 import com.fenvitia.freshlist.R;
-import com.fenvitia.freshlist.utils.ImageCacheManager;
 import com.fenvitia.freshlist.utils.UserPreferences;
 
 import org.junit.Test;
@@ -69,15 +68,11 @@ public class HomeFragmentTest {
 	@Test
 	public void aHomeShownAgainBeforeItsBannersArriveStopsItsSliderWhenLeft() {
 		MainActivity main;
-		AtomicInteger answered = new AtomicInteger();
+		AtomicInteger answered;
 		// the first view goes before its banners arrive, so both answers reach the view shown again
 		synchronized (ShopServer.start()) {
 			main = Drive.main();
-			ImageCacheManager.getInstance(main).getRequestQueue().addRequestFinishedListener(r -> {
-				if (r.getUrl().endsWith("slider_banner_list.php")) {
-					answered.incrementAndGet();
-				}
-			});
+			answered = Drive.answered(main, "slider_banner_list.php");
 			main.findViewById(R.id.home_b_view_all_product).performClick();
 			Drive.current(main);
 			assertTrue(main.getSupportFragmentManager().popBackStackImmediate());
@@ -99,12 +94,7 @@ public class HomeFragmentTest {
 			MainActivity main = Drive.main();
 			ListView products = main.findViewById(R.id.home_listview_all_product);
 			Drive.until(() -> products.getCount() > 0 && "Not Data Found".equals(ShadowToast.getTextOfLatestToast()));
-			AtomicInteger answered = new AtomicInteger();
-			ImageCacheManager.getInstance(main).getRequestQueue().addRequestFinishedListener(r -> {
-				if (r.getUrl().endsWith("limit_food_product_list.php")) {
-					answered.incrementAndGet();
-				}
-			});
+			AtomicInteger answered = Drive.answered(main, "limit_food_product_list.php");
 			main.findViewById(R.id.main_txt_offers).performClick();
 			Drive.current(main);
 			Drive.leaveAfter(main, main.findViewById(R.id.main_txt_home)::performClick);
